@@ -1,0 +1,7 @@
+package ru.briritor.autofarm.game;
+
+public interface EntityEventHandle {
+
+    void tick();
+    void terminate();
+}

@@ -1,0 +1,73 @@
+package ru.briritor.autofarm.game;
+
+public class EntityPickup extends Entity {
+
+    private static final long serialVersionUID = 8497781310111934242L;
+
+    private final EntityPickupStaticData esd;
+    private int iQuantity;
+
+    public EntityPickup(EntityPickupStaticData esd, GameMap gameMap, int x, int y, int xOffset, int yOffset) {
+        super(esd, gameMap, x, y, xOffset, yOffset);
+        this.esd = esd;
+    }
+
+    public int add(EntityPickupStaticData esd, int iQuantity) {
+        if(esd != null && esd == this.esd && iQuantity > 0) {
+            this.iQuantity += iQuantity;
+            return iQuantity;
+        }
+        return 0;
+    }
+
+    public void remove(int iQuantity) {
+        if(iQuantity > 0 && iQuantity < this.iQuantity)
+            this.iQuantity -= iQuantity;
+        else
+            mapCell1.removeEntity(this);
+    }
+
+    public final int getQuantity() {
+        return iQuantity;
+    }
+
+    public final void setQuantity(int iQuantity) {
+        if(iQuantity < -1)
+            throw new IllegalArgumentException("iQuantity: -1 <= " + iQuantity);
+
+        this.iQuantity = iQuantity;
+    }
+
+    final int getPickupID() {
+        return esd.getID();
+    }
+
+    public static class EntityPickupStaticData extends EntityStaticData {
+
+        private static final long serialVersionUID = -4405188760734497762L;
+
+        private final int iCargoTypeFlags;
+
+        public EntityPickupStaticData(int id, boolean bnIsBlocking, int render_type,
+                                      String name, int width, int height,
+                                      int anim_length, int anim_speed,
+                                      int used_dir, int [] all_used_dir, int [] all_used_anims,
+                                      int scale, int iCargoTypeFlags) {
+            super(id, bnIsBlocking, render_type, name, width, height, anim_length, anim_speed, used_dir, 0, 0, all_used_dir, all_used_anims, scale);
+            this.iCargoTypeFlags = iCargoTypeFlags;
+        }
+
+        public EntityPickupStaticData(EntityPickupStaticData copy) {
+            super(copy);
+            iCargoTypeFlags = copy.iCargoTypeFlags;
+        }
+
+        public EntityStaticData getCopy() {
+            return new EntityPickupStaticData(this);
+        }
+
+        public final int getCargoTypeFlags() {
+            return iCargoTypeFlags;
+        }
+    }
+}
