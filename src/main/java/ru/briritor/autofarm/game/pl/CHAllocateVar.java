@@ -2,6 +2,8 @@ package ru.briritor.autofarm.game.pl;
 
 import java.util.ArrayList;
 
+import ru.briritor.autofarm.gui.TextRes;
+
 /**
  * Объявление переменных и аллоцирование памяти.
  */

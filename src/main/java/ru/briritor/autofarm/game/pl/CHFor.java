@@ -1,6 +1,7 @@
 package ru.briritor.autofarm.game.pl;
 
 import ru.briritor.autofarm.game.pl.Var.VarType;
+import ru.briritor.autofarm.gui.TextRes;
 
 // for var init to count loop ... end loop
 // CommandCom ::= for var init (to|downto) count (step Expression) loop end loop

@@ -1,6 +1,7 @@
 package ru.briritor.autofarm.game.pl;
 
 import ru.briritor.autofarm.game.pl.Var.VarType;
+import ru.briritor.autofarm.gui.TextRes;
 
 // loop Body end loop while Check
 // CommandCom ::= loop Body end loop while Check

@@ -3,6 +3,8 @@ package ru.briritor.autofarm.game.pl;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.briritor.autofarm.gui.TextRes;
+
 /**
  * Класс, описывающий первую структуру в программе.
  */

@@ -2,6 +2,8 @@ package ru.briritor.autofarm.game.pl;
 
 import java.util.ArrayList;
 
+import ru.briritor.autofarm.gui.TextRes;
+
 class CHTable extends ComHelper {
 
     private ArrayList<ComHelper> alDimsCalcs;

@@ -1,5 +1,7 @@
 package ru.briritor.autofarm.game.pl;
 
+import ru.briritor.autofarm.gui.TextRes;
+
 class CHWhileLoop extends ComHelper {
 
     private ComHelper chCheck;

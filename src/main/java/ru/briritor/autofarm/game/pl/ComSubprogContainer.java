@@ -5,6 +5,8 @@ import java.util.LinkedHashMap;
 
 import javax.swing.JTextArea;
 
+import ru.briritor.autofarm.gui.TextRes;
+
 /**
  * Контейнер, содержащий описания всех подпрограмм и предоставляющий доступ к ним.
  * A container that contains descriptions of all subroutines and provides access to them.

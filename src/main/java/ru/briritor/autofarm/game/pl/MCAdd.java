@@ -1,5 +1,7 @@
 package ru.briritor.autofarm.game.pl;
 
+import ru.briritor.autofarm.gui.TextRes;
+
 class MCAdd extends MCMathBaseBinary {
 	private static final long serialVersionUID = 6356577285725931781L;
 	

@@ -1,5 +1,7 @@
 package ru.briritor.autofarm.game.pl;
 
+import ru.briritor.autofarm.gui.TextRes;
+
 class MCAllocateArray extends MicroCommand {
 	private static final long serialVersionUID = -8002096722889205498L;
 	

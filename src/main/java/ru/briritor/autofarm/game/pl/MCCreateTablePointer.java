@@ -1,5 +1,7 @@
 package ru.briritor.autofarm.game.pl;
 
+import ru.briritor.autofarm.gui.TextRes;
+
 /**
  * Команда добавляет на стек указатель на таблицу специального вида
  */

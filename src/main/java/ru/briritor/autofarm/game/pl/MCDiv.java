@@ -1,5 +1,7 @@
 package ru.briritor.autofarm.game.pl;
 
+import ru.briritor.autofarm.gui.TextRes;
+
 /**
  * Выполняет деление: делимое берется из стека, делитель - из аккумулятора
  */

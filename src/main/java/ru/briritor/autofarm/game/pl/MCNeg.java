@@ -1,6 +1,7 @@
 package ru.briritor.autofarm.game.pl;
 
 import ru.briritor.autofarm.game.pl.Var.VarType;
+import ru.briritor.autofarm.gui.TextRes;
 
 class MCNeg extends MCMathBaseUnary {
 	private static final long serialVersionUID = -8970475633318674047L;
