@@ -2,6 +2,8 @@ package ru.briritor.autofarm.game;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -25,8 +27,14 @@ final class Play {
 		return gameMap;
 	}
 
-	/** Текст первой JTextArea окна, после того как Swing выполнил все поставленные задачи. */
+	/** Текст последней JTextArea окна, после того как Swing выполнил все поставленные задачи. */
 	static String text(Container container) {
+		List<JTextArea> listAreas = textAreas(container);
+		return listAreas.get(listAreas.size() - 1).getText();
+	}
+
+	/** Все JTextArea окна по порядку, после того как Swing выполнил все поставленные задачи. */
+	static List<JTextArea> textAreas(Container container) {
 		try {
 			SwingUtilities.invokeAndWait(new Runnable() {
 				@Override
@@ -36,20 +44,17 @@ final class Play {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		JTextArea jta = findTextArea(container);
-		return jta == null ? null : jta.getText();
+		List<JTextArea> listAreas = new ArrayList<JTextArea>();
+		addTextAreas(container, listAreas);
+		return listAreas;
 	}
 
-	private static JTextArea findTextArea(Container container) {
+	private static void addTextAreas(Container container, List<JTextArea> listAreas) {
 		for (Component component : container.getComponents()) {
 			if (component instanceof JTextArea)
-				return (JTextArea) component;
-			if (component instanceof Container) {
-				JTextArea jta = findTextArea((Container) component);
-				if (jta != null)
-					return jta;
-			}
+				listAreas.add((JTextArea) component);
+			else if (component instanceof Container)
+				addTextAreas((Container) component, listAreas);
 		}
-		return null;
 	}
 }

@@ -30,7 +30,7 @@ class CHIf extends ComHelper {
 		// По умолчанию, в аккумуляторе всегда хранится значение последней компиляции
 		// Обеспечиваем проверку на тип, который требуется хранить в аккумуляторе
 		if (compiler.getAccumulatorVarType() != VarType.BOOLEAN) {
-			compiler.reportError(TextRes.getStr("IF_BOOLEAN_EXPECTED_A") + TextRes.getStr(compiler.getAccumulatorVarType().toString()) + TextRes.getStr("IF_BOOLEAN_EXPECTED_A"),
+			compiler.reportError(TextRes.getStr("IF_BOOLEAN_EXPECTED_A") + TextRes.getStr(compiler.getAccumulatorVarType().toString()) + TextRes.getStr("IF_BOOLEAN_EXPECTED_B"),
 					cpp);
 			return false;
 		}
