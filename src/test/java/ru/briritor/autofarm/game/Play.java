@@ -27,6 +27,17 @@ final class Play {
 		return gameMap;
 	}
 
+	/**
+	 * Что напечатала программа карты из тела sMain, если она дошла до конца;
+	 * иначе - ошибка, как её показывает окно программы.
+	 */
+	static String printed(String sDeclarations, String sMain) {
+		Console console = new Console();
+		GameMap gameMap = runMapProgram(sDeclarations + "началоПрограммы\n" + sMain + "\nконецПрограммы", console);
+		String sError = text(gameMap.getProgKit().getProgEditPanel());
+		return sError.startsWith("Выполнение программы завершено") ? text(console) : sError;
+	}
+
 	/** Текст последней JTextArea окна, после того как Swing выполнил все поставленные задачи. */
 	static String text(Container container) {
 		List<JTextArea> listAreas = textAreas(container);

@@ -335,9 +335,9 @@ class CHBody extends ComHelper {
 
         //Добавить возвращающий код, если функция возвращает void и это не в условном теле
         if (bnInFunction && bnRetValNeeded && !retFound) {
-            alCHs.add(
-                new CHReturn( compiler, currentToken , Var.VarType.VOID )
-            );
+            CHReturn chr = new CHReturn( compiler, currentToken , Var.VarType.VOID );
+            chr.generateData();
+            alCHs.add(chr);
         }
 
         iVarsToRelease = compiler.getCurScopeLevelVarsCnt();

@@ -110,6 +110,9 @@ class CHLoopWhile extends ComHelper {
 			return false;
 		this.chCheck = chCheck;
 
+		// Пропускаем правую скобку
+		compiler.getToken();
+
 		// По окончании формирования данных, выходим с текущей области видимости
 		compiler.decreaseLoopLevel();
 

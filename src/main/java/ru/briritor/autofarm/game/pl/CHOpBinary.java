@@ -49,6 +49,10 @@ class CHOpBinary extends CHOpBinaryBase {
 
             this.chLeft = chLastTmp;
         } else {
+            // Поднимаемся, пока предыдущая операция связывает не слабее
+            while (chLast.chPrevOp.getPrecedence() <= iPrecedence)
+                chLast = chLast.chPrevOp;
+
             // Привязываемся сюда
             chPrevOp = chLast.chPrevOp;
 

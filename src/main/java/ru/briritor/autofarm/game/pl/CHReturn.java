@@ -70,8 +70,9 @@ class CHReturn extends ComHelper
 	{
 		Compiler c = this.compiler;
 		
-		//Всегда попытаемся узнать сколько переменных можно освободить
-		this.iVarsToReleaseCnt = c.getCurScopeLevelVarsCnt();
+		//Всегда попытаемся узнать сколько переменных можно освободить (на всех уровнях подпрограммы)
+		for(int iScopeLevel = c.getCurScopeLevelIndex(); iScopeLevel > 0; iScopeLevel--)
+			this.iVarsToReleaseCnt += c.getIndexedScopeLevelVarsCnt(iScopeLevel);
 		
 		//Рекурсивное создание компилятора выражения
 		if(vtypeReturnExpected == Var.VarType.VOID)

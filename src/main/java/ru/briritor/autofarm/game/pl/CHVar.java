@@ -39,6 +39,10 @@ class CHVar extends ComHelper {
                 VariableDescription cvd = this.cvd;
                 Var.VarType vtVar = cvd.varType;
                 Var.VarType vtAcc = c.getAccumulatorVarType();
+                if (vtVar == Var.VarType.TABLE) {
+                    c.reportError(TextRes.getStr("VAR_CANNOT_ASSIGN_TO_A_TABLE"), cpp);
+                    return false;
+                }
                 if (!(vtVar == vtAcc || vtVar == Var.VarType.FLOAT && vtAcc == Var.VarType.INT || vtVar == Var.VarType.INT && vtAcc == Var.VarType.FLOAT || vtVar == Var.VarType.STRING)) {
                     c.reportError(TextRes.getStr("VAR_CANNOT_ASSIGN_A") + TextRes.getStr(vtAcc.toString()) + TextRes.getStr("VAR_CANNOT_ASSIGN_B") + TextRes.getStr(vtVar.toString()) + TextRes.getStr("VAR_CANNOT_ASSIGN_C"), cpp);
                     return false;

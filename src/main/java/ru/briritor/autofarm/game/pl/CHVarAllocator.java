@@ -19,8 +19,16 @@ class CHVarAllocator extends ComHelper {
         if (!chVarInit.compile(dryRun)) {
             return false;
         }
+        Var.VarType vtAcc = compiler.getAccumulatorVarType();
+        if (vtAcc != varType && !(varType == Var.VarType.FLOAT && vtAcc == Var.VarType.INT || varType == Var.VarType.INT && vtAcc == Var.VarType.FLOAT) && varType != Var.VarType.STRING) {
+            compiler.reportError(TextRes.getStr("VAR_CANNOT_ASSIGN_A") + TextRes.getStr(vtAcc.toString()) + TextRes.getStr("VAR_CANNOT_ASSIGN_B") + TextRes.getStr(varType.toString()) + TextRes.getStr("VAR_CANNOT_ASSIGN_C"), cpp);
+            return false;
+        }
         if (!dryRun) {
             compiler.putMicroCommand(new MCPushAccum(cpp.iPos, cpp.str.length()));
+            if (vtAcc != varType) {
+                compiler.putMicroCommand(new MCConvertVars(cpp.iPos, cpp.str.length(), new Var.VarType[]{varType}));
+            }
         }
         return true;
     }

@@ -42,6 +42,13 @@ class MCNotEq extends MCMathBaseBinary {
 				return;
 			}
 			break;
+		case STRING:
+			if (type2 == VarType.STRING) {
+				acc.setBoolean(!acc.getString().equals(tmp.getString()));
+				tmp.release();
+				return;
+			}
+			break;
 		}
 
 		o.reportError(new ErrorMessage(
@@ -60,6 +67,8 @@ class MCNotEq extends MCMathBaseBinary {
 		} else if ((v1 == VarType.INT || v1 == VarType.FLOAT) && (v2 == VarType.INT || v2 == VarType.FLOAT)) {
 			return VarType.BOOLEAN;
 		} else if (v1 == VarType.BOOLEAN && v2 == VarType.BOOLEAN) {
+			return VarType.BOOLEAN;
+		} else if (v1 == VarType.STRING && v2 == VarType.STRING) {
 			return VarType.BOOLEAN;
 		}
 

@@ -168,6 +168,9 @@ class TokenLexemes {
         putDataType ("int", TokenCategory.INT);
         putDataType ("целое", TokenCategory.INT);
 
+        putDataType ("void", TokenCategory.VOID);
+        putDataType ("нуль", TokenCategory.VOID);
+
         putDataType ("var", TokenCategory.VAR);
         putDataType ("переменная", TokenCategory.VAR);
 

@@ -9,7 +9,7 @@ public class Tokenizer {
     private static final Matcher matcher;
 
     static {
-        final String regex = "//.*?(?=[\\n])|\".*?\"|[!=<>]?=|0[bB][01]+|0[xX][0-9a-fA-F]+|[0-9]*\\.?[0-9]+([eE][+-]?[0-9]+)?\\b|[;\\-+/*()<>,\\[\\]%]|[a-zA-Zа-яА-Я_]?[a-zA-Zа-яА-Я_0-9]+|\\S+";
+        final String regex = "//.*?(?=[\\n]|$)|\".*?\"|[!=<>]?=|0[bB][01]+|0[xX][0-9a-fA-F]+|[0-9]*\\.?[0-9]+([eE][+-]?[0-9]+)?\\b|[;\\-+/*()<>,\\[\\]%&|~]|[a-zA-Zа-яА-Я_]?[a-zA-Zа-яА-Я_0-9]+|\\S+";
         matcher = Pattern.compile (regex).matcher ("");
     }
 
