@@ -93,6 +93,7 @@ public class GUI extends JPanel  implements GUIGameMap.IMouseClick, GUIGameMap.I
 				@Override
 				public void actionPerformed(ActionEvent actionEvent) {
 					game.setMap(AutoFarm.getResourceStream(mapFileName), mapFileName);
+					briefWindow.setVisible(true);
 					jif.getContentPane().removeAll();
 					jif.dispose();
 					jifMainMenu = null;

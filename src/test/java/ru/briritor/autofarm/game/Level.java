@@ -1,0 +1,82 @@
+package ru.briritor.autofarm.game;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDesktopPane;
+import javax.swing.JPanel;
+import javax.swing.JTextArea;
+
+import ru.briritor.autofarm.AutoFarm;
+import ru.briritor.autofarm.gui.BriefWindow;
+import ru.briritor.autofarm.gui.Console;
+
+/**
+ * Помощник тестов: уровень, загруженный, как его загружает игра (фон, затем карта из меню),
+ * с окнами сообщений, задания и рабочим столом для сообщений карты.
+ */
+final class Level {
+
+	private static boolean bnResourcesLoaded;
+
+	final Game game;
+	final Console console = new Console();
+	final JPanel jpBrief = new JPanel();
+	final JDesktopPane jdpDesktop = new JDesktopPane();
+
+	/** Загружает res/GameRes (один раз), фон и затем карту sMap ("maps/map01"). */
+	Level(String sMap) {
+		loadResources();
+		game = new Game(AutoFarm.getResourceStream("maps/background"), "maps/background");
+		BriefWindow briefWindow = new BriefWindow();
+		briefWindow.addWindowToContainer(jpBrief);
+		game.setBriefWindow(briefWindow);
+		game.setContainer(jdpDesktop);
+		game.setConsole(console);
+		game.setMap(AutoFarm.getResourceStream(sMap), sMap);
+	}
+
+	static synchronized void loadResources() {
+		if (!bnResourcesLoaded) {
+			GameRes.getInstance().loadData(AutoFarm.getResourceStream("res/GameRes"));
+			bnResourcesLoaded = true;
+		}
+	}
+
+	GameMap map() {
+		return game.getGameMap();
+	}
+
+	/** Программируемые сущности карты по порядку их ID */
+	List<EntityVehicle> robots() {
+		List<EntityVehicle> listRobots = new ArrayList<EntityVehicle>();
+		for (int iID = 0; iID < 1000; iID++)
+			if (map().getEntityByID(iID) instanceof EntityVehicle)
+				listRobots.add((EntityVehicle) map().getEntityByID(iID));
+		return listRobots;
+	}
+
+	/** Ставит роботу iRobot программу и запускает её, как кнопка «Запустить» */
+	void run(int iRobot, String sProgram) {
+		ProgKit progKit = robots().get(iRobot).getProgKit();
+		progKit.setProgram(sProgram);
+		if (!progKit.compile())
+			throw new IllegalStateException("Программа не скомпилирована: " + sProgram);
+	}
+
+	/** Игровые такты, пока карта не покажет сообщение (или iTicks тактов) */
+	void play(int iTicks) {
+		for (int i = 0; i < iTicks && message() == null; i++)
+			map().gameTick();
+	}
+
+	String briefing() {
+		return Play.text(jpBrief);
+	}
+
+	/** Сообщение карты (showmessage) или null */
+	String message() {
+		List<JTextArea> listAreas = Play.textAreas(jdpDesktop);
+		return listAreas.isEmpty() ? null : listAreas.get(0).getText();
+	}
+}
