@@ -25,7 +25,7 @@ public final class SndMap
 
         lhsSndSources = new LinkedHashSet<SndSource>(64);
         bnPause = false;
-        createThreads(0);
+        createThreads(iSndThreadsQuantity);
     }
 
     private synchronized void createThreads(int iSndThreadsQuantity)
@@ -40,7 +40,8 @@ public final class SndMap
 
     public synchronized void tick()
     {
-        for(SndSource sndSource : lhsSndSources)
+        // закончившийся звук удаляет себя из lhsSndSources, поэтому обход - по копии
+        for(SndSource sndSource : lhsSndSources.toArray(new SndSource[lhsSndSources.size()]))
         {
             sndSource.tick();
         }

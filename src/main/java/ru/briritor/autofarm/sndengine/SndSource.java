@@ -89,8 +89,15 @@ public final class SndSource
 
 ////EntityEventHandle//////////////////////////////////////////////////////////////////////////////////////////////////
 
-    public synchronized void terminate()
+    // SndMap блокируется вне блокировки SndSource: SndMap.getSndSource() берёт их в обратном порядке
+    public void terminate()
     {
+        // играющий сейчас звук не возвращается в SndMap
+        synchronized(this)
+        {
+            bnIsDataAvailable = false;
+        }
+
         sndMap.removeSndSource(this);
     }
 

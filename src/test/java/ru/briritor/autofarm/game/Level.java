@@ -1,5 +1,10 @@
 package ru.briritor.autofarm.game;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,6 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextArea;
 
 import ru.briritor.autofarm.AutoFarm;
+import ru.briritor.autofarm.game.MapBackgroundType.MBTSrcData;
 import ru.briritor.autofarm.gui.BriefWindow;
 import ru.briritor.autofarm.gui.Console;
 
@@ -26,6 +32,15 @@ final class Level {
 
 	/** Загружает res/GameRes (один раз), фон и затем карту sMap ("maps/map01"). */
 	Level(String sMap) {
+		this(AutoFarm.getResourceStream(sMap), sMap);
+	}
+
+	/** Карта, собранная тестом: проходит через запись и чтение, как карты игры. */
+	Level(GameMap gameMapToPlay) throws IOException {
+		this(serialize(gameMapToPlay), "test");
+	}
+
+	private Level(InputStream isMap, String sMap) {
 		loadResources();
 		game = new Game(AutoFarm.getResourceStream("maps/background"), "maps/background");
 		BriefWindow briefWindow = new BriefWindow();
@@ -33,7 +48,23 @@ final class Level {
 		game.setBriefWindow(briefWindow);
 		game.setContainer(jdpDesktop);
 		game.setConsole(console);
-		game.setMap(AutoFarm.getResourceStream(sMap), sMap);
+		game.setMap(isMap, sMap);
+	}
+
+	private static InputStream serialize(GameMap gameMap) throws IOException {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		ObjectOutputStream oos = new ObjectOutputStream(baos);
+		oos.writeObject(gameMap);
+		oos.close();
+		return new ByteArrayInputStream(baos.toByteArray());
+	}
+
+	/** Пустая карта iWidth x iHeight с полом, для тестовых карт */
+	static GameMap emptyMap(int iWidth, int iHeight) {
+		loadResources();
+		GameMap gameMap = new GameMap(iWidth, iHeight, new MBTSrcData(new int[] {1}, new int[] {0}, 0));
+		gameMap.setPlayerTeam(ResourceBuilder.I_PLAYER);
+		return gameMap;
 	}
 
 	static synchronized void loadResources() {
