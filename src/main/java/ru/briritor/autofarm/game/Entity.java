@@ -287,7 +287,7 @@ public abstract class Entity implements Comparable<Entity>, Serializable {
 				}
 
 				new EntityPickup((EntityPickup.EntityPickupStaticData)esd, gameMap,
-						iX, iY, iTeam, esd.getMaxDurability());
+						iX, iY, iTeam, esd.getMaxDurability()).setQuantity(1);
 			}
 		}
 

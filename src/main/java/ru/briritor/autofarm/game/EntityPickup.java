@@ -13,7 +13,7 @@ public class EntityPickup extends Entity {
     }
 
     public int add(EntityPickupStaticData esd, int iQuantity) {
-        if(esd != null && esd == this.esd && iQuantity > 0) {
+        if(esd != null && esd.equals(this.esd) && iQuantity > 0) {
             this.iQuantity += iQuantity;
             return iQuantity;
         }
@@ -24,7 +24,7 @@ public class EntityPickup extends Entity {
         if(iQuantity > 0 && iQuantity < this.iQuantity)
             this.iQuantity -= iQuantity;
         else
-            mapCell1.removeEntity(this);
+            removeEntity();
     }
 
     public final int getQuantity() {

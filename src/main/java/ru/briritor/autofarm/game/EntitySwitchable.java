@@ -330,8 +330,16 @@ public class EntitySwitchable extends Entity {
 				"iState: 0 <= " + iState + " < " + this.esd.getStatesCnt());
 
 		listEEHs = new LinkedList<EntityEventHandle>();
+	}
+
+	/**
+	 * После загрузки события состояния запускаются, когда сущность уже на карте
+	 */
+	@Override
+	protected void registerEntity() {
+		super.registerEntity();
 		int state = iState;
-		iState--;
+		iState = -1;
 		setState(state);
 	}
 
@@ -358,7 +366,7 @@ public class EntitySwitchable extends Entity {
 		// удаляем старые события
 		LinkedList<EntityEventHandle> listEEHs = this.listEEHs;
 		while (!listEEHs.isEmpty())
-			listEEHs.getLast().terminate();
+			listEEHs.removeLast().terminate();
 
 		// разовые события
 		for (int i = 0, ln = esd.getStateSwitchEventIDQuantity(piState); i < ln; i++)

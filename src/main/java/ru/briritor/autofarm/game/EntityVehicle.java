@@ -218,7 +218,7 @@ public abstract class EntityVehicle extends EntityMoveable implements IEntityPro
 				throw new IllegalStateException("esd is not instanceof EPSD");
 			if (pickup == null) {
 				new EntityPickup((EntityPickup.EntityPickupStaticData) esd, getGameMap(), getX(), getY(), iCargoTeam,
-						esd.getMaxDurability());
+						esd.getMaxDurability()).setQuantity(1);
 				--iCargoQuantity;
 			} else if (pickup.getTeam() == iCargoTeam && pickup.add((EntityPickup.EntityPickupStaticData) esd, 1) > 0)
 				--iCargoQuantity;

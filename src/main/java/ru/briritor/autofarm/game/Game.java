@@ -55,8 +55,11 @@ public class Game implements Serializable {
 		(new Thread(ticker)).start();
 	}
 	
-	public final synchronized void setPause(boolean bnPause) {
-		this.bnPause = bnPause;
+	// Тикер вызывает doGameTick() под своей блокировкой, поэтому к нему обращаются без блокировки Game
+	public final void setPause(boolean bnPause) {
+		synchronized (this) {
+			this.bnPause = bnPause;
+		}
 		sndMap.setPause(bnPause);
 		if( !bnPause &&
 				getAutoMode() ) {
@@ -190,8 +193,10 @@ public class Game implements Serializable {
 		}
 	}
 	
-	public synchronized void setAutoMode(boolean bnIsAuto) {
-		this.bnIsAuto = bnIsAuto;
+	public void setAutoMode(boolean bnIsAuto) {
+		synchronized (this) {
+			this.bnIsAuto = bnIsAuto;
+		}
 		if(bnIsAuto) {
 			initGameTick();
 		}
@@ -205,7 +210,7 @@ public class Game implements Serializable {
 		return gameMap;
 	}
 	
-	public synchronized void terminateThreads() {
+	public void terminateThreads() {
 		ticker.terminateThread();
 		sndMap.terminateThreads();
 		if(guiGameMap != null) {

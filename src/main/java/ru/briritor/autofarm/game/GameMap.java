@@ -920,12 +920,15 @@ public final class GameMap implements Serializable, IEntityProgrammable
 			// Проверяем, доступен ли вообще пикап с заданным ИД, и является ли искомый объект пикапом
 			boolean b = esd != null && esd instanceof EntityPickupStaticData;
 			if (b)
-				rt.setAccumValue(
-					new EntityPickup(
-						(EntityPickupStaticData)esd,
-						GameMap.this,
-						iX, iY, iTeam,
-						esd.getMaxDurability()).iID);
+			{
+				EntityPickup entityPickup = new EntityPickup(
+					(EntityPickupStaticData)esd,
+					GameMap.this,
+					iX, iY, iTeam,
+					esd.getMaxDurability());
+				entityPickup.setQuantity(1);
+				rt.setAccumValue(entityPickup.iID);
+			}
 		}
 		
 		@Override

@@ -569,9 +569,15 @@ public final class GameRes {
          * Dispose the screen and all components on it.
          */
         public void dispose() {
-            if (jFrameSplashScreen != null) {
-                jFrameSplashScreen.dispose();
-            }
+            // после createFrame() и show(), в потоке Swing
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    if (jFrameSplashScreen != null) {
+                        jFrameSplashScreen.dispose();
+                    }
+                }
+            });
         }
 
         /**

@@ -51,8 +51,8 @@ public final class ResourceBuilder {
 
 	// События, генераторы частиц, звуки
 	private static final int I_EVENT_MOVE = 1, I_EVENT_SHOT = 2, I_EVENT_DESTROY = 3, I_EVENT_DOOR = 4,
-			I_EVENT_CARGO = 5;
-	private static final int I_PSSD_DUST = 1, I_PSSD_FLASH = 2, I_PSSD_DEBRIS = 3;
+			I_EVENT_CARGO = 5, I_EVENT_DOOR_CLOSED = 6;
+	private static final int I_PSSD_DUST = 1, I_PSSD_FLASH = 2, I_PSSD_DEBRIS = 3, I_PSSD_SMOKE = 4;
 	private static final int I_SND_MOTOR = 1, I_SND_SHOT = 2, I_SND_BLAST = 3, I_SND_DOOR = 4, I_SND_BEEP = 5;
 
 	/** Флаги проходимости: 1 - наземные роботы, 2 - снаряды */
@@ -91,7 +91,7 @@ public final class ResourceBuilder {
 			new int[] {I_EVENT_DESTROY}, 0);
 	static final EntitySwitchableStaticData ESD_DOOR = new EntitySwitchableStaticData(I_ESD_DOOR, true, 0,
 			"Door<>Дверь", new int[] {I_TEX_DOOR_CLOSED, I_TEX_DOOR_OPEN}, 0, 4, -1, 0, 0, AI_NONE, AI_NONE, 2,
-			new int[] {I_CLIP_ALL, 0}, new int[][] {AI_NONE, {I_EVENT_DOOR}}, new int[][] {AI_NONE, AI_NONE});
+			new int[] {I_CLIP_ALL, 0}, new int[][] {AI_NONE, {I_EVENT_DOOR}}, new int[][] {{I_EVENT_DOOR_CLOSED}, AI_NONE});
 	private static final EntityParticleStaticData ESD_DUST = new EntityParticleStaticData(I_ESD_DUST, 0,
 			"Dust<>Пыль", I_TEX_DUST, 0, 6, 0, -1, AI_NONE, 0, 0f, 0f, -0.5f, -0.5f, 1.5f, 1f, 1f, 1f, 0.3f,
 			32, 24, 0, 1, 1, 4, false, 1, 0, 2);
@@ -137,6 +137,7 @@ public final class ResourceBuilder {
 			new ParticlesSpawnerStaticData(I_PSSD_DUST, 8, 4, 1, 0, true, new int[] {I_ESD_DUST}),
 			new ParticlesSpawnerStaticData(I_PSSD_FLASH, 2, 1, 1, 0, false, new int[] {I_ESD_SPARK}),
 			new ParticlesSpawnerStaticData(I_PSSD_DEBRIS, 3, 1, 1, 0, false, new int[] {I_ESD_SPARK, I_ESD_DUST}),
+			new ParticlesSpawnerStaticData(I_PSSD_SMOKE, 25, 25, 1, 0, true, new int[] {I_ESD_DUST}),
 		};
 		EntityEvent[] aEvents = {
 			new EntityEvent(I_EVENT_MOVE, new int[] {I_PSSD_DUST}, new int[] {I_SND_MOTOR}),
@@ -144,6 +145,7 @@ public final class ResourceBuilder {
 			new EntityEvent(I_EVENT_DESTROY, new int[] {I_PSSD_DEBRIS}, new int[] {I_SND_BLAST}),
 			new EntityEvent(I_EVENT_DOOR, new int[] {I_PSSD_DUST}, new int[] {I_SND_DOOR}),
 			new EntityEvent(I_EVENT_CARGO, AI_NONE, new int[] {I_SND_BEEP}),
+			new EntityEvent(I_EVENT_DOOR_CLOSED, new int[] {I_PSSD_SMOKE}, AI_NONE),
 		};
 		// id, приоритет, зацикленность, частота тона (Гц), длительность (тактов по 40 мс)
 		int[][] aaiSounds = {

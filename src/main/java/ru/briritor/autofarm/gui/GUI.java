@@ -569,7 +569,7 @@ public class GUI extends JPanel  implements GUIGameMap.IMouseClick, GUIGameMap.I
 	
 	private void setGameControlsEnabled(boolean enabled) {
 		jbMainMenuButton.setEnabled(enabled);
-		jbStepButton.setEnabled(enabled);
+		jbStepButton.setEnabled(enabled && !jtbGOButton.isSelected());
 		jtbGOButton.setEnabled(enabled);
 		jbConsoleButton.setEnabled(enabled);
 		jbBrief.setEnabled(enabled);

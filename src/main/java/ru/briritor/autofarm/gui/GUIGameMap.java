@@ -452,7 +452,7 @@ public class GUIGameMap extends JComponent {
 	 */
 	public void setViewportCenterCoords(int iX, int iY) {
 
-		moveMap((iX - iXOffset - getWidth()) >> 1, (iY - iYOffset - getHeight()) >> 1);
+		moveMap(iXOffset - iX + (getWidth() >> 1), iYOffset - iY + (getHeight() >> 1));
 	}
 
 	/**
