@@ -24,6 +24,8 @@ import ru.briritor.autofarm.gui.Console;
 final class Level {
 
 	private static boolean bnResourcesLoaded;
+	/** Игра одна, как в программе: новый уровень завершает потоки прежнего (и закрывает его звуковые линии) */
+	private static Level levelCurrent;
 
 	final Game game;
 	final Console console = new Console();
@@ -42,6 +44,9 @@ final class Level {
 
 	private Level(InputStream isMap, String sMap) {
 		loadResources();
+		if (levelCurrent != null)
+			levelCurrent.game.terminateThreads();
+		levelCurrent = this;
 		game = new Game(AutoFarm.getResourceStream("maps/background"), "maps/background");
 		BriefWindow briefWindow = new BriefWindow();
 		briefWindow.addWindowToContainer(jpBrief);
