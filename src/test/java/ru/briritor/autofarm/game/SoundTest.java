@@ -3,6 +3,8 @@ package ru.briritor.autofarm.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.TargetDataLine;
@@ -31,25 +33,32 @@ public class SoundTest {
 		TargetDataLine line = AudioSystem.getTargetDataLine(format);
 		line.open(format);
 		line.start();
-		int[] aiLoudest = new int[2]; // пока робот едет; после остановки
-		byte[] abBuffer = new byte[GameRes.I_SND_BUF_SIZE];
-		for (int iTick = 0; iTick < 100; iTick++) {
+		ByteArrayOutputStream baosHeard = new ByteArrayOutputStream();
+		byte[] abBuffer = new byte[line.getBufferSize()];
+		// запись начинается не сразу
+		for (long lEnd = System.currentTimeMillis() + 5000; line.available() == 0 && System.currentTimeMillis() < lEnd;)
+			Thread.sleep(10);
+		for (int iTick = 0; iTick < 120; iTick++) {
 			level.map().gameTick();
-			int iRead = line.read(abBuffer, 0, Math.min(line.available(), abBuffer.length));
-			for (int i = 0; i + 1 < iRead; i += 2) {
-				int iAmplitude = Math.abs((short) ((abBuffer[i] & 0xff) | (abBuffer[i + 1] << 8)));
-				if (iTick >= 8 && iTick < 30)
-					aiLoudest[0] = Math.max(aiLoudest[0], iAmplitude);
-				else if (iTick >= 70)
-					aiLoudest[1] = Math.max(aiLoudest[1], iAmplitude);
-			}
+			baosHeard.write(abBuffer, 0, line.read(abBuffer, 0, line.available()));
 			Thread.sleep(40);
 		}
 		line.close();
 		level.game.terminateThreads();
 
+		// робот едет первые полторы секунды, последние полторы секунды записи - после остановки
+		byte[] abHeard = baosHeard.toByteArray();
+		int iSecond = 44100 * 4;
+		assertTrue("heard: " + abHeard.length + " bytes", abHeard.length > 3 * iSecond);
+		assertTrue("while moving", loudest(abHeard, 0, abHeard.length - 2 * iSecond) > 1000);
+		assertEquals("after stopping", 0, loudest(abHeard, abHeard.length - 3 * iSecond / 2, abHeard.length));
 		assertEquals(3, level.robots().get(0).getX());
-		assertTrue("while moving: " + aiLoudest[0], aiLoudest[0] > 1000);
-		assertEquals("after stopping", 0, aiLoudest[1]);
+	}
+
+	private static int loudest(byte[] abSound, int iFrom, int iTo) {
+		int iLoudest = 0;
+		for (int i = iFrom; i + 1 < iTo; i += 2)
+			iLoudest = Math.max(iLoudest, Math.abs((short) ((abSound[i] & 0xff) | (abSound[i + 1] << 8))));
+		return iLoudest;
 	}
 }
