@@ -268,6 +268,7 @@ public class ProgKit implements Serializable, GUIEntityControl.IGECOnClose, Erro
 			runtime.setProgram(aMicroCommand);
 			if (iROMsQuantityCurrent > 0)
 				iROMsQuantityCurrent--;
+			updateActionsState();
 		}
 		return aMicroCommand != null;
 	}
@@ -431,6 +432,7 @@ public class ProgKit implements Serializable, GUIEntityControl.IGECOnClose, Erro
 		}
 		public void actionPerformed(ActionEvent arg0) {
 			setProgramData(new ProgramData("", ""));
+			progEditPanel.reloadProgramFromProgramData();
 			setChanges();
 		}
 	}
@@ -840,7 +842,8 @@ public class ProgKit implements Serializable, GUIEntityControl.IGECOnClose, Erro
 					Point magicCaretPosition = caret.getMagicCaretPosition();
 					dot = caret.getDot();
 					if (sString.length() > 0) {
-						ProgEditPanel.this.verificationDelayTimer.scheduleAction();
+						if (verificationDelayTimer != null)
+							verificationDelayTimer.scheduleAction();
 						jtaProgram.replaceRange(sString, dot - sWordToReplace.length(), dot);
 					}
 					if (ac.hasVariants()) {
@@ -870,7 +873,8 @@ public class ProgKit implements Serializable, GUIEntityControl.IGECOnClose, Erro
 			}
 			
 			public void actionPerformed(ActionEvent ae) {
-				ProgEditPanel.this.verificationDelayTimer.scheduleAction();
+				if (verificationDelayTimer != null)
+					verificationDelayTimer.scheduleAction();
 				jtaProgram.replaceRange(completionVariant, caretPosition - completedWord.length(), caretPosition);
 			}
 		}

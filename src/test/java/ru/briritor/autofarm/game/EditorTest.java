@@ -1,0 +1,73 @@
+package ru.briritor.autofarm.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JButton;
+import javax.swing.JMenuItem;
+import javax.swing.JTextArea;
+import javax.swing.KeyStroke;
+
+import org.junit.Test;
+
+import ru.briritor.autofarm.gui.GUIEntityControl;
+
+/** Окно программы робота, как его открывает щелчок по роботу. */
+public class EditorTest {
+
+	private static JButton button(Container container, String sText) {
+		for (Component component : container.getComponents()) {
+			if (component instanceof JButton && sText.equals(((JButton) component).getText()))
+				return (JButton) component;
+			if (component instanceof Container) {
+				JButton jb = button((Container) component, sText);
+				if (jb != null)
+					return jb;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void newClearsTheProgramAndRunLocksTheMenu() {
+		Level level = new Level("maps/map01");
+		ProgKit progKit = level.robots().get(0).getProgKit();
+		GUIEntityControl gec = new GUIEntityControl(level.robots().get(0));
+		JTextArea jtaEditor = Play.textAreas(gec).get(0);
+		JMenuItem jmiNew = gec.getJMenuBar().getMenu(0).getItem(0);
+		JMenuItem jmiOpen = gec.getJMenuBar().getMenu(0).getItem(1);
+
+		jtaEditor.setText("началоПрограммы\n  шагнуть();\nконецПрограммы\n");
+		jmiNew.doClick();
+		progKit.getProgEditPanel().delayTimerAction(); // проверка через секунду после правки
+		assertEquals("", jtaEditor.getText());
+		assertEquals("", progKit.getProgramData().getProgram());
+
+		jtaEditor.setText("началоПрограммы\n  шагнуть();\nконецПрограммы\n");
+		assertTrue(jmiNew.isEnabled());
+		button(gec, "Запустить").doClick();
+		Play.textAreas(gec);
+		assertTrue(progKit.getRuntime().isOK());
+		assertFalse(jmiNew.isEnabled());
+		assertFalse(jmiOpen.isEnabled());
+	}
+
+	@Test
+	public void completionWorksInAReadOnlyEditor() {
+		Level level = new Level("maps/background");
+		GUIEntityControl gec = new GUIEntityControl(level.robots().get(0));
+		JTextArea jtaEditor = Play.textAreas(gec).get(0);
+		String sProgram = jtaEditor.getText();
+		jtaEditor.setCaretPosition(sProgram.indexOf("впереди") + "впереди".length());
+		Object oAction = jtaEditor.getInputMap().get(KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, InputEvent.CTRL_MASK));
+		jtaEditor.getActionMap().get(oAction).actionPerformed(new ActionEvent(jtaEditor, ActionEvent.ACTION_PERFORMED, ""));
+		assertTrue(jtaEditor.getText(), jtaEditor.getText().contains("впередиПрепятствие("));
+	}
+}
