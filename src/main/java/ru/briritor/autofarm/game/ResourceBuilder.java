@@ -126,8 +126,8 @@ public final class ResourceBuilder {
 		Object[][] aaoTextures = {
 			{I_TEX_FLOOR, tile(new Color(0xC8BC9E), new Color(0xB0A486))},
 			{I_TEX_WALL, tile(new Color(0x505058), new Color(0x303038))},
-			{I_TEX_ROBOT, robot(new Color(0x3060D0))},
-			{I_TEX_MILITARY, robot(new Color(0x607030))},
+			{I_TEX_ROBOT, vehicle(new Color(0x3060D0))},
+			{I_TEX_MILITARY, vehicle(new Color(0x607030))},
 			{I_TEX_SHELL, disc(16, new Color(0xFFD020))},
 			{I_TEX_DISKETTE, box(new Color(0x2040A0), new Color(0xE0E0E0))},
 			{I_TEX_KEY, box(new Color(0xE0B020), new Color(0x806010))},
@@ -232,7 +232,7 @@ public final class ResourceBuilder {
 	}
 
 	/** Робот, смотрящий вверх: корпус и светлая метка спереди */
-	private static BufferedImage robot(Color colorBody) {
+	private static BufferedImage vehicle(Color colorBody) {
 		BufferedImage bi = image(64);
 		Graphics2D g = graphics(bi);
 		g.setColor(colorBody);
@@ -336,20 +336,20 @@ public final class ResourceBuilder {
 				"#...........#",
 				"#############");
 		EntityDrone drone = new EntityDrone(ESD_ROBOT, gameMap, 1, 1, I_PLAYER, 100, 3, 0, true);
-		drone.getProgKit().setProgram(
-				"началоПрограммы\n"
-				+ "  пока (истина) цикл\n"
-				+ "    если (впередиПрепятствие()) тогда\n"
-				+ "      повернутьНалево();\n"
-				+ "    иначе\n"
-				+ "      шагнуть();\n"
-				+ "    конецЕсли\n"
-				+ "  конецЦикла\n"
-				+ "конецПрограммы\n");
+		drone.getProgKit().setProgram(program(
+				"началоПрограммы",
+				"  пока (истина) цикл",
+				"    если (впередиПрепятствие()) тогда",
+				"      повернутьНалево();",
+				"    иначе",
+				"      шагнуть();",
+				"    конецЕсли",
+				"  конецЦикла",
+				"конецПрограммы"));
 		new EntityPickup(ESD_DISKETTE, gameMap, 6, 2, 1, -1).setQuantity(1);
 		new EntityStatic(ESD_TARGET, gameMap, 10, 4, I_ENEMY, 100);
 		checkpoint(gameMap, 2, 4);
-		gameMap.getProgKit().setProgram("началоПрограммы\nконецПрограммы\n");
+		gameMap.getProgKit().setProgram(program("началоПрограммы", "конецПрограммы"));
 		return gameMap;
 	}
 
