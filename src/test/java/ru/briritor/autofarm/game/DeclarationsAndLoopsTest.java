@@ -26,4 +26,10 @@ public class DeclarationsAndLoopsTest {
 		assertEquals("1\n", Play.printed("",
 				"var int n = 0;\nloop\n  n = n + 1;\nendOfLoop while (n < 0);\nprint(\"\" + n);"));
 	}
+
+	@Test
+	public void loopWhileWithoutItsSemicolonIsACompileError() {
+		assertEquals("В конце оператора ожидается \";\"", Play.printed("",
+				"переменная целое н = 0;\nцикл\n  н = н + 1;\nконецЦикла пока (н < 3)\nprint(\"a\");"));
+	}
 }

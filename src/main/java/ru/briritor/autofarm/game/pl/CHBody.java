@@ -255,7 +255,14 @@ class CHBody extends ComHelper {
                     }
 
                     //Считываем ";"
-                    compiler.getToken();
+                    currentToken = compiler.getToken();
+                    if (currentToken.getTokenCategory() != TokenCategory.SEMICOLON) {
+                        compiler.reportError(
+                            TextRes.getStr( "BODY_END_OF_EQUATION_EXPECTED" ),
+                            compiler.getPreviousToken( currentToken )
+                        );
+                        return false;
+                    }
                     break;
                 }
                 case CONTINUE: {

@@ -17,7 +17,7 @@ class MCCreateTablePointer extends MicroCommand {
     @Override
     public void exec(Runtime runtime) {
         final int iSP = runtime.getSP();
-        if (iSP > runtime.getDP()) {
+        if (iSP >= runtime.getDP()) {
             runtime.reportError(new ErrorMessage(TextRes.getStr("RUNTIME_OUT_OF_MEMORY"), 
                     getCodePos(), getCodeLength()));
             return;

@@ -15,7 +15,7 @@ class MCPushAccum extends MicroCommand {
 
 	public void exec(Runtime o) {
 		int sp = o.getSP();
-		if (sp > o.getDP()) {
+		if (sp >= o.getDP()) {
 			o.reportError(new ErrorMessage(TextRes.getStr("RUNTIME_OUT_OF_MEMORY"), getCodePos(), getCodeLength()));
 			return;
 		}
