@@ -96,7 +96,7 @@ public class EntityParticle extends EntityActive {
         iScreenX += (int)fXOffset + 32;
         iScreenY -= (int)(fYOffset + fZOffset) - 32;
 
-        esd.getTexture().draw(g, iScreenX, iScreenY, iState, iFrame, iDirection);
+        getTexture().draw(g, iScreenX, iScreenY, iState, iFrame, iDirection);
     }
 
     @Override

@@ -67,11 +67,11 @@ public final class ResourceBuilder {
 
 	// Статические данные, из которых строятся и карты
 	static final EntityVehicleStaticData ESD_ROBOT = new EntityVehicleStaticData(I_ESD_ROBOT, true, 0,
-			"Robot<>Робот", I_TEX_ROBOT, 0xF, 1, I_CLIP_ALL, 100, 0, 0, AI_NONE, new int[] {I_EVENT_DESTROY}, 6,
+			"Robot<>Робот", I_TEX_ROBOT, 0xF, 2, I_CLIP_ALL, 100, 0, 0, AI_NONE, new int[] {I_EVENT_DESTROY}, 6,
 			4096, 0x1, AI_NONE, new int[] {I_EVENT_MOVE}, AI_NONE,
 			-1, 1024, 16, 4, 0x1BFFF, 8, AI_NONE, new int[] {I_EVENT_CARGO}, new int[] {I_EVENT_CARGO});
 	static final EntityVehicleMilitaryStaticData ESD_MILITARY = new EntityVehicleMilitaryStaticData(I_ESD_MILITARY,
-			true, 0, "Military robot<>Боевой робот", I_TEX_MILITARY, 0xF, 1, I_CLIP_ALL, 200, 0, 0, AI_NONE,
+			true, 0, "Military robot<>Боевой робот", I_TEX_MILITARY, 0xF, 2, I_CLIP_ALL, 200, 0, 0, AI_NONE,
 			new int[] {I_EVENT_DESTROY}, 6, 4096, 0x1, AI_NONE, new int[] {I_EVENT_MOVE}, AI_NONE,
 			-1, 1024, 16, 4, 0x1FFFF, 8, I_ESD_SHELL, AI_NONE, new int[] {I_EVENT_CARGO}, new int[] {I_EVENT_CARGO},
 			new int[] {I_EVENT_SHOT}, AI_NONE, AI_NONE);
@@ -79,15 +79,15 @@ public final class ResourceBuilder {
 			"Shell<>Снаряд", I_TEX_SHELL, 0, 5, 0, -1, AI_NONE, AI_NONE, 0, 16384, 0x2, AI_NONE, AI_NONE, AI_NONE,
 			8, 50, 0, 0, 0, 10);
 	static final EntityPickupStaticData ESD_WRECK = new EntityPickupStaticData(I_ESD_WRECK, true, 0,
-			"Wreck<>Обломки", I_TEX_WRECK, 0, 3, 0, -1, AI_NONE, AI_NONE, 0, 0);
+			"Wreck<>Обломки", I_TEX_WRECK, 0, 1, 0, -1, AI_NONE, AI_NONE, 0, 0);
 	static final EntityPickupStaticData ESD_DISKETTE = new EntityPickupStaticData(I_ESD_DISKETTE, true, 0,
-			"Diskette<>Дискета", I_TEX_DISKETTE, 0, 3, 0, -1, AI_NONE, AI_NONE, 5, 0);
+			"Diskette<>Дискета", I_TEX_DISKETTE, 0, 1, 0, -1, AI_NONE, AI_NONE, 5, 0);
 	static final EntityPickupStaticData ESD_KEY = new EntityPickupStaticData(I_ESD_KEY, true, 0,
-			"Key<>Ключ", I_TEX_KEY, 0, 3, 0, -1, AI_NONE, AI_NONE, 4, 0);
+			"Key<>Ключ", I_TEX_KEY, 0, 1, 0, -1, AI_NONE, AI_NONE, 4, 0);
 	static final EntityStaticData ESD_CHECKPOINT = new EntityStaticData(I_ESD_CHECKPOINT, true, 0,
-			"Checkpoint<>Контрольная точка", I_TEX_CHECKPOINT, 0, 2, 0, -1, 0, 0, AI_NONE, AI_NONE, 1);
+			"Checkpoint<>Контрольная точка", I_TEX_CHECKPOINT, 0, 0, 0, -1, 0, 0, AI_NONE, AI_NONE, 1);
 	static final EntityStaticData ESD_KEY_READER = new EntityStaticData(I_ESD_KEY_READER, true, 0,
-			"Key reader<>Кейридер", I_TEX_KEY_READER, 0, 2, 0, -1, 0, 0, AI_NONE, AI_NONE, 3);
+			"Key reader<>Кейридер", I_TEX_KEY_READER, 0, 0, 0, -1, 0, 0, AI_NONE, AI_NONE, 3);
 	static final EntityStaticData ESD_TARGET = new EntityStaticData(I_ESD_TARGET, true, 0,
 			"Target<>Мишень", I_TEX_TARGET, 0, 4, I_CLIP_ALL, 100, I_ESD_WRECK, 0, AI_NONE,
 			new int[] {I_EVENT_DESTROY}, 0);
@@ -96,10 +96,10 @@ public final class ResourceBuilder {
 			new int[] {I_CLIP_ALL, 0}, new int[][] {AI_NONE, {I_EVENT_DOOR}}, new int[][] {{I_EVENT_DOOR_CLOSED}, AI_NONE});
 	private static final EntityParticleStaticData ESD_DUST = new EntityParticleStaticData(I_ESD_DUST, 0,
 			"Dust<>Пыль", I_TEX_DUST, 0, 6, 0, -1, AI_NONE, 0, 0f, 0f, -0.5f, -0.5f, 1.5f, 1f, 1f, 1f, 0.3f,
-			32, 24, 0, 1, 1, 4, false, 1, 0, 2);
+			0, 0, 0, 1, 1, 4, false, 1, 0, 2);
 	private static final EntityParticleStaticData ESD_SPARK = new EntityParticleStaticData(I_ESD_SPARK, 0,
 			"Spark<>Искра", I_TEX_SPARK, 0, 6, 0, -1, AI_NONE, 0, 0f, 0f, -2f, -2f, 2f, 4f, 4f, 2f, 0.4f,
-			32, 32, 8, 1, 1, 8, false, 1, 0, 6);
+			0, 0, 8, 1, 1, 8, false, 1, 0, 6);
 
 	private ResourceBuilder() {}
 
@@ -528,8 +528,7 @@ public final class ResourceBuilder {
 				"    wait();",
 				"    готово = 0;",
 				"    для к = 1 до 5 цикл",
-				"      если (getpickupcode(1 + к, 1) == к и количествоГрузаВПикапе(1 + к, 1) == 1 "
-						+ "и не mapcellcontainsanyentity(1 + к, 3)) тогда",
+				"      если (getpickupcode(1 + к, 1) == к и количествоГрузаВПикапе(1 + к, 1) == 1) тогда",
 				"        готово = готово + 1;",
 				"      конецЕсли",
 				"    конецЦикла",
