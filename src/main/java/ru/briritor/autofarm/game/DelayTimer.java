@@ -63,8 +63,8 @@ class DelayTimer implements Runnable {
     private synchronized void timerLoop() {
         while (!terminateThread) {
             if (doAction) {
-                doAction = false;
                 waitUntilTargetTime();
+                doAction = false;
                 if (!terminateThread)
                     delayTimerAction.delayTimerAction();
             }

@@ -248,7 +248,7 @@ public abstract class Entity implements Comparable<Entity>, Serializable {
 	}
 
 	void damage(final int iDamage) {
-		if (esd.getMaxDurability() < 0) {
+		if (esd.getMaxDurability() < 0 || iDurability == -1) {
 			return;
 		}
 		if (iDamage > 0) {
@@ -287,7 +287,7 @@ public abstract class Entity implements Comparable<Entity>, Serializable {
 				}
 
 				new EntityPickup((EntityPickup.EntityPickupStaticData)esd, gameMap,
-						iX, iY, iTeam, esd.getMaxDurability()).setQuantity(1);
+						iX, iY, iTeam, esd.getMaxDurability()).setQuantity(this.esd.getCTDestroyedQuantity());
 			}
 		}
 

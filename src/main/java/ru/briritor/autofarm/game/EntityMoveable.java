@@ -224,7 +224,8 @@ public abstract class EntityMoveable extends EntityActive {
             if (iPhaseOfMovement == 0) {
                 registerMovement();
             }
-            iPhaseOfMovement += esd.getSpeed();
+            if (bnIsMoving)  // столкновение остановило движение
+                iPhaseOfMovement += esd.getSpeed();
             if (iPhaseOfMovement >= 65535) {
                 bnIsMoving = false;
                 iPhaseOfMovement = 0;

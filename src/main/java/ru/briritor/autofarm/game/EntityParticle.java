@@ -14,6 +14,7 @@ public class EntityParticle extends EntityActive {
     private int iFrame;
     private int iCurTime;
     private int iTime;
+    private int iLifeTime;
 
     private float fXOffset;
     private float fYOffset;
@@ -37,10 +38,17 @@ public class EntityParticle extends EntityActive {
         this.fXOffset = fXOffset;
         this.fYOffset = fYOffset;
         this.fZOffset = fZOffset;
+
+        iLifeTime = esd.getLifeTimeSrc();
     }
 
     @Override
     public synchronized void tick() {
+        if(esd.getLifeTimeSrc() > 0 && --iLifeTime <= 0) {
+            destroyEntity();
+            return;
+        }
+
         if(iCurTime++ >= iTime) {
             iCurTime = 0;
             iFrame++;
@@ -459,16 +467,16 @@ public class EntityParticle extends EntityActive {
             if(bnUseDirection) {
                 switch(iDirection) {
                     case 0: {
-                        return iXOffset + random.nextInt(iXOffsetRand);
+                        return iXOffset + (int) (random.nextFloat() * iXOffsetRand);
                     }
                     case 1: {
-                        return -iYOffset + random.nextInt(iYOffsetRand);
+                        return -iYOffset + (int) (random.nextFloat() * iYOffsetRand);
                     }
                     case 2: {
-                        return -iXOffset + random.nextInt(iXOffsetRand);
+                        return -iXOffset + (int) (random.nextFloat() * iXOffsetRand);
                     }
                     case 3: {
-                        return  iYOffset + random.nextInt(iYOffsetRand);
+                        return  iYOffset + (int) (random.nextFloat() * iYOffsetRand);
                     }
                 }
             }
@@ -480,16 +488,16 @@ public class EntityParticle extends EntityActive {
             if(bnUseDirection) {
                 switch(iDirection) {
                     case 0: {
-                        return iYOffset + random.nextInt(iYOffsetRand);
+                        return iYOffset + (int) (random.nextFloat() * iYOffsetRand);
                     }
                     case 1: {
-                        return iXOffset + random.nextInt(iXOffsetRand);
+                        return iXOffset + (int) (random.nextFloat() * iXOffsetRand);
                     }
                     case 2: {
-                        return -iYOffset - random.nextInt(iYOffsetRand);
+                        return -iYOffset - (int) (random.nextFloat() * iYOffsetRand);
                     }
                     case 3: {
-                        return -iXOffset - random.nextInt(iXOffsetRand);
+                        return -iXOffset - (int) (random.nextFloat() * iXOffsetRand);
                     }
                 }
             }
@@ -498,7 +506,7 @@ public class EntityParticle extends EntityActive {
         }
 
         final int getZOffset() {
-            return iZOffset + random.nextInt(iZOffsetRand);
+            return iZOffset + (int) (random.nextFloat() * iZOffsetRand);
         }
 
 

@@ -191,7 +191,8 @@ public abstract class EntityVehicle extends EntityMoveable implements IEntityPro
 	private void pickup() {
 		EntityPickup pickup = mapCell1.getPickup();
 		if (pickup != null && esd.getMaxCargoQuantity() > 0
-				&& (iCargoQuantity <= 0 || pickup.getPickupID() == iCargoTypeID && iCargoTeam == pickup.getTeam())) {
+				&& (iCargoQuantity <= 0 || pickup.getPickupID() == iCargoTypeID && iCargoTeam == pickup.getTeam()
+						&& iCargoQuantity < esd.getMaxCargoQuantity())) {
 			if (iCargoQuantity <= 0) {
 				iCargoQuantity = 1;
 				iCargoTypeID = pickup.getPickupID();
@@ -723,30 +724,31 @@ public abstract class EntityVehicle extends EntityMoveable implements IEntityPro
 			int iX = EntityVehicle.this.iX, iY = EntityVehicle.this.iY;
 			GameMap map = getGameMap();
 			Runtime rtm = progKit.getRuntime();
+			// край карты - тоже препятствие
 			switch (iDirection) {
 			case 0:
 				++iY;
 				if (iY >= map.getHeight()) {
-					rtm.setAccumValue(false);
+					rtm.setAccumValue(true);
 					return;
 				}
 				break;
 			case 1:
 				if (--iX < 0) {
-					rtm.setAccumValue(false);
+					rtm.setAccumValue(true);
 					return;
 				}
 				break;
 			case 2:
 				if (--iY < 0) {
-					rtm.setAccumValue(false);
+					rtm.setAccumValue(true);
 					return;
 				}
 				break;
 			case 3:
 				++iX;
 				if (iX >= map.getWidth()) {
-					rtm.setAccumValue(false);
+					rtm.setAccumValue(true);
 					return;
 				}
 				break;

@@ -77,6 +77,8 @@ public class Game implements Serializable {
 			new BufferedInputStream(inputStreamGameMap, 65536);
 		setAutoMode(false);
 		setPause(false);
+	// Замена карты - под блокировкой Game, как и тик, который, возможно, ещё идёт
+		synchronized (this) {
 	// Сброс старой карты
 		if (gameMap != null) {
 			gameMap.getProgKit().setDoTicks(false);
@@ -104,6 +106,7 @@ public class Game implements Serializable {
 		} catch (ClassNotFoundException ex) {
 		  ex.printStackTrace();
 		  System.exit(1);
+		}
 		}
 	// Восстановление программ
 		if(	this.strGameMapName != null &&

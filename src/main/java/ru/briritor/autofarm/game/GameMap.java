@@ -66,7 +66,7 @@ public final class GameMap implements Serializable, IEntityProgrammable
 	
 	public GameMap()
 	{
-		this(70, 40, null);
+		this(70, 40, new MBTSrcData(new int[] {0}, new int[] {0}, 0));
 	}
 	
 	public GameMap(int iWidth,
@@ -909,6 +909,9 @@ public final class GameMap implements Serializable, IEntityProgrammable
 			int iESDID = rt.popInt();
 			int iY = rt.popInt();
 			int iX = rt.popInt();
+			
+			// предмет не создан: -1, как у spawnswitchableentity
+			rt.setAccumValue(-1);
 			
 			MapCell cell = getMapCell(iX, iY);
 			

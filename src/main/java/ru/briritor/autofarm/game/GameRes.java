@@ -114,8 +114,11 @@ public final class GameRes {
             task.get ();
         } catch (InterruptedException exc) {
             exc.printStackTrace ();
+            Thread.currentThread ().interrupt ();
         } catch (ExecutionException exc) {
+            System.out.println ("GameRes load failed");
             exc.printStackTrace ();
+            System.exit (1);
         }
         screen.dispose ();
     }
@@ -587,6 +590,7 @@ public final class GameRes {
         public void propertyChange(PropertyChangeEvent evt) {
             if (evt.getPropertyName().equals("progress")) {
                 final int iProgress = (Integer) evt.getNewValue();
+                jProgressBar.setIndeterminate(false);
                 jProgressBar.setValue(iProgress);
             }
         }

@@ -147,7 +147,7 @@ public final class MapCell {
 		return llEntities.peekLast();
 	}
 
-	public Entity getClickableEntity()
+	public synchronized Entity getClickableEntity()
 	{
 		if (!bnIsRevealed)
 			return null;
@@ -166,7 +166,7 @@ public final class MapCell {
 		return null;
 	}
 
-	public Entity[] getEntities()
+	public synchronized Entity[] getEntities()
 	{
 		return llEntities.toArray(new Entity[llEntities.size()]);
 	}

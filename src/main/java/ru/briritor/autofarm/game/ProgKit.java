@@ -6,7 +6,6 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.event.ActionEvent;
@@ -177,7 +176,11 @@ public class ProgKit implements Serializable, GUIEntityControl.IGECOnClose, Erro
 		if (sFileName != null && !sFileName.equals("")) {
 			File file = new File(sFileName);
 			if (file.exists()) {
-				setProgram(getTextStringFromFile(file));
+				String sProgram = getTextStringFromFile(file);
+				// файл не прочитан: программа в редакторе и её правки остаются
+				if (sProgram == null)
+					return;
+				setProgram(sProgram);
 				progEditPanel.reloadProgramFromProgramData();
 			}
 		}
@@ -187,17 +190,15 @@ public class ProgKit implements Serializable, GUIEntityControl.IGECOnClose, Erro
 	private String getTextStringFromFile(File file) {
 		assert (file != null);
 		String text;
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(file));
+		try (BufferedReader in = new BufferedReader(new FileReader(file))) {
 			StringBuilder sbProgram = new StringBuilder(2048);
 			String sLine;
 			while ((sLine = in.readLine()) != null) sbProgram.append(sLine + "\n");
-			in.close();
 			text = sbProgram.toString();
 		} catch (FileNotFoundException e) {
-			text = "";
+			text = null;
 		} catch (IOException e) {
-			text = "";
+			text = null;
 		}
 		return text;
 	}
@@ -215,10 +216,8 @@ public class ProgKit implements Serializable, GUIEntityControl.IGECOnClose, Erro
 	private boolean writeStringToFile(File file, String text) {
 		assert (file != null);
 		assert (text != null);
-		try {
-			BufferedWriter out = new BufferedWriter(new FileWriter(file));
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(file))) {
 			out.write(text, 0, text.length());
-			out.close();
 		} catch (IOException e) {
 			return false;
 		}
@@ -839,7 +838,6 @@ public class ProgKit implements Serializable, GUIEntityControl.IGECOnClose, Erro
 				if (ac != null) {
 					String sString = ac.completeString(sWordToReplace);
 					Caret caret = jtaProgram.getCaret();
-					Point magicCaretPosition = caret.getMagicCaretPosition();
 					dot = caret.getDot();
 					if (sString.length() > 0) {
 						if (verificationDelayTimer != null)
@@ -854,7 +852,12 @@ public class ProgKit implements Serializable, GUIEntityControl.IGECOnClose, Erro
 							String sVariant = (String) itVariantsIterator.next();
 							variantsPopupMenu.add(new CompletionVariant(sVariant, sString, dot));
 						}
-						variantsPopupMenu.show(jtaProgram, magicCaretPosition.x, magicCaretPosition.y);
+						try {
+							Rectangle rectCaret = jtaProgram.modelToView(dot);
+							variantsPopupMenu.show(jtaProgram, rectCaret.x, rectCaret.y);
+						} catch (BadLocationException e) {
+							//Swallow exception.
+						}
 					}
 				}
 			}

@@ -89,17 +89,17 @@ public final class ResourceBuilder {
 	static final EntityStaticData ESD_KEY_READER = new EntityStaticData(I_ESD_KEY_READER, true, 0,
 			"Key reader<>Кейридер", I_TEX_KEY_READER, 0, 0, 0, -1, 0, 0, AI_NONE, AI_NONE, 3);
 	static final EntityStaticData ESD_TARGET = new EntityStaticData(I_ESD_TARGET, true, 0,
-			"Target<>Мишень", I_TEX_TARGET, 0, 4, I_CLIP_ALL, 100, I_ESD_WRECK, 0, AI_NONE,
+			"Target<>Мишень", I_TEX_TARGET, 0, 4, I_CLIP_ALL, 100, I_ESD_WRECK, 1, AI_NONE,
 			new int[] {I_EVENT_DESTROY}, 0);
 	static final EntitySwitchableStaticData ESD_DOOR = new EntitySwitchableStaticData(I_ESD_DOOR, true, 0,
 			"Door<>Дверь", new int[] {I_TEX_DOOR_CLOSED, I_TEX_DOOR_OPEN}, 0, 4, -1, 0, 0, AI_NONE, AI_NONE, 2,
 			new int[] {I_CLIP_ALL, 0}, new int[][] {AI_NONE, {I_EVENT_DOOR}}, new int[][] {{I_EVENT_DOOR_CLOSED}, AI_NONE});
 	private static final EntityParticleStaticData ESD_DUST = new EntityParticleStaticData(I_ESD_DUST, 0,
 			"Dust<>Пыль", I_TEX_DUST, 0, 6, 0, -1, AI_NONE, 0, 0f, 0f, -0.5f, -0.5f, 1.5f, 1f, 1f, 1f, 0.3f,
-			0, 0, 0, 1, 1, 4, false, 1, 0, 2);
+			0, 0, 0, 1, 1, 4, false, 25, 0, 2);
 	private static final EntityParticleStaticData ESD_SPARK = new EntityParticleStaticData(I_ESD_SPARK, 0,
 			"Spark<>Искра", I_TEX_SPARK, 0, 6, 0, -1, AI_NONE, 0, 0f, 0f, -2f, -2f, 2f, 4f, 4f, 2f, 0.4f,
-			0, 0, 8, 1, 1, 8, false, 1, 0, 6);
+			0, 0, 8, 1, 1, 8, false, 25, 0, 6);
 
 	private ResourceBuilder() {}
 

@@ -95,17 +95,18 @@ public class Texture implements Comparable<Texture> {
             for (int iX = 0, iFrameX = iX, iFrmInd = 0; iFrmInd < iFramesCnt; iFrameX = (iX += iFrameW), iFrmInd++) {
                 for (int iState = 0; iState < iStatesCnt; iState++) {
 
-                    aabImages[iState][iFrmInd] = gBIcompImg.getSubimage(iFrameX, iState * iFrameH, iFrameW, iFrameH);
+                    aabImages[iState][iFrmInd] = gConfig.createCompatibleImage(iFrameW, iFrameH, srcImg.getTransparency());
 
+                    g2d = aabImages[iState][iFrmInd].createGraphics();
                     g2d.drawImage(gBIcompImg, 0, 0, iFrameW, iFrameH, iFrameX, iState * iFrameH,
                             iFrameX + iFrameW, iState * iFrameH + iFrameH, null);
                     g2d.dispose();
                 }
             }
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Texture " + iID + " not loaded", e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Texture " + iID + " not loaded", e);
         }
 
     }

@@ -9,6 +9,7 @@ import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
@@ -57,6 +58,24 @@ public class EditorTest {
 		assertTrue(progKit.getRuntime().isOK());
 		assertFalse(jmiNew.isEnabled());
 		assertFalse(jmiOpen.isEnabled());
+	}
+
+	/** Проверка через секунду после правки: правка, пока таймер ждёт, откладывает проверку, и та идёт один раз */
+	@Test
+	public void theLiveCheckRunsOnceAfterTheLastEdit() throws InterruptedException {
+		final AtomicInteger aiChecks = new AtomicInteger();
+		DelayTimer delayTimer = new DelayTimer(300, new DelayTimer.DelayTimerAction() {
+			@Override
+			public void delayTimerAction() {
+				aiChecks.incrementAndGet();
+			}
+		});
+		delayTimer.scheduleAction();
+		Thread.sleep(100);
+		delayTimer.scheduleAction();
+		Thread.sleep(1000);
+		delayTimer.terminateThread();
+		assertEquals(1, aiChecks.get());
 	}
 
 	@Test

@@ -41,6 +41,45 @@ public class GameWorldTest {
 		assertEquals(0, level.robots().get(0).getCargoQuantity());
 	}
 
+	@Test
+	public void aRobotCarriesNoMoreThanItsMaximumCargo() throws IOException {
+		GameMap gameMap = Level.emptyMap(3, 3);
+		ResourceBuilder.robot(gameMap, 1, 1, 3);
+		new EntityPickup(ResourceBuilder.ESD_DISKETTE, gameMap, 1, 1, 7, -1).setQuantity(6);
+		Level level = new Level(gameMap);
+		level.run(0, "переменная целое к;\nначалоПрограммы\n  для к = 0 до 5 цикл\n    поднятьПредмет();\n  конецЦикла\nконецПрограммы\n");
+		level.play(50);
+
+		assertEquals(4, level.robots().get(0).getCargoQuantity());
+		assertEquals(2, level.map().getMapCell(1, 1).getPickup().getQuantity());
+	}
+
+	/** Край карты - препятствие; робот, упёршийся в него, стоит, и карта записывается и читается снова */
+	@Test
+	public void theMapBorderIsAnObstacle() throws IOException {
+		GameMap gameMap = Level.emptyMap(3, 3);
+		ResourceBuilder.robot(gameMap, 0, 1, 1);
+		Level level = new Level(gameMap);
+		level.run(0, "началоПрограммы\n  печатать(\"\" + впередиПрепятствие());\n  шагнуть();\nконецПрограммы\n");
+		level.play(20);
+
+		assertEquals("true\n", Play.text(level.console));
+		assertEquals(0, new Level(level.map()).robots().get(0).getX());
+	}
+
+	/** Частица без разброса смещений и без падения исчезает, когда кончается время её жизни */
+	@Test
+	public void particlesLiveTheirLifetime() {
+		GameMap gameMap = Level.emptyMap(3, 3);
+		EntityParticle.EntityParticleStaticData esd = new EntityParticle.EntityParticleStaticData(999, 0, "Test", 0, 0, 6,
+				0, -1, new int[0], 0, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0, 0, 0, 0, 0, 0, true, 5, 0, 1);
+		EntityParticle.SpawnParticle(esd, gameMap, 1, 1, 32, 32, 1, 0f, 0, 1);
+		assertEquals(1, particles(gameMap));
+		for (int i = 0; i < 10; i++)
+			gameMap.gameTick();
+		assertEquals(0, particles(gameMap));
+	}
+
 	@Test(timeout = 20000)
 	public void doorsStartTheirEventsOnLoadAndSwitch() throws IOException {
 		GameMap gameMap = Level.emptyMap(5, 3);

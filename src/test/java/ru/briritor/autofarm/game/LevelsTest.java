@@ -156,5 +156,11 @@ public class LevelsTest {
 		assertEquals(ResourceBuilder.I_ESD_WRECK, wreck.getStaticDataID());
 		assertEquals(1, wreck.getQuantity());
 		assertEquals("4\n", Play.text(level.console));
+
+		// обломков столько, сколько указано в данных разрушенного
+		Entity crate = new EntityStatic(new Entity.EntityStaticData(999, false, 0, "Crate", 0, 0, 4, 0, 10,
+				ResourceBuilder.I_ESD_WRECK, 3, new int[0], new int[0], 0), level.map(), 2, 1, 0, 10);
+		crate.damage(10);
+		assertEquals(3, level.map().getMapCell(2, 1).getPickup().getQuantity());
 	}
 }
