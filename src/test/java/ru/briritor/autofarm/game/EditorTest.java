@@ -9,12 +9,20 @@ import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JButton;
+import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -58,6 +66,48 @@ public class EditorTest {
 		assertTrue(progKit.getRuntime().isOK());
 		assertFalse(jmiNew.isEnabled());
 		assertFalse(jmiOpen.isEnabled());
+	}
+
+	/** Ctrl+Space в редакторе с текстом sProgram и кареткой в его конце; варианты из всплывшего меню */
+	private static List<String> complete(final JTextArea jtaEditor, final String sProgram) throws Exception {
+		final List<String> listVariants = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				jtaEditor.setText(sProgram);
+				jtaEditor.setCaretPosition(sProgram.length());
+				Object oAction = jtaEditor.getInputMap().get(KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, InputEvent.CTRL_MASK));
+				jtaEditor.getActionMap().get(oAction).actionPerformed(new ActionEvent(jtaEditor, ActionEvent.ACTION_PERFORMED, ""));
+				for (MenuElement me : MenuSelectionManager.defaultManager().getSelectedPath())
+					for (MenuElement meVariant : me.getSubElements())
+						listVariants.add(((JMenuItem) meVariant).getText());
+				MenuSelectionManager.defaultManager().clearSelectedPath();
+			}
+		});
+		return listVariants;
+	}
+
+	@Test
+	public void completionOffersEveryMatchingName() throws Exception {
+		Level level = new Level("maps/map01");
+		GUIEntityControl gec = new GUIEntityControl(level.robots().get(0));
+		JFrame jf = new JFrame();
+		JDesktopPane jdp = new JDesktopPane();
+		jf.add(jdp);
+		jdp.add(gec);
+		gec.setVisible(true);
+		((JTabbedPane) gec.getContentPane().getComponent(0)).setSelectedIndex(1);
+		jf.setSize(800, 600);
+		jf.setVisible(true);
+		JTextArea jtaEditor = Play.textAreas(gec).get(0);
+
+		String sProgram = "переменная целое сто, стол, стул;\nначалоПрограммы\n  сто";
+		assertEquals("[сто, стол]", complete(jtaEditor, sProgram).toString());
+		// незакрытый блок, потом закрытые подпрограмма и программа
+		sProgram = "подпрограмма а()\n  если (истина) тогда\nконецПодпрограммы\nначалоПрограммы\nконецПрограммы\nпере";
+		complete(jtaEditor, sProgram);
+		assertTrue(jtaEditor.getText(), jtaEditor.getText().endsWith("\nпеременная"));
+		jf.dispose();
 	}
 
 	/** Проверка через секунду после правки: правка, пока таймер ждёт, откладывает проверку, и та идёт один раз */

@@ -2,15 +2,24 @@ package ru.briritor.autofarm.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.util.List;
 
+import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.text.Highlighter;
 
 import org.junit.Test;
 
 import ru.briritor.autofarm.game.pl.NavigationData;
+import ru.briritor.autofarm.game.pl.NavigationWindow;
 import ru.briritor.autofarm.game.pl.Tokenizer;
 import ru.briritor.autofarm.gui.Console;
 
@@ -63,5 +72,51 @@ public class LanguageMessagesTest {
 		NavigationData[] aNavigationData = NavigationData.generateNavigationData(Tokenizer.tokenizeProgram(
 				"подпрограмма целое площадь(целое ш, вещественное в)\n  вернуть ш;\nконецПодпрограммы\n", null));
 		assertEquals("целое  площадь (целое ш, вещественное в)", aNavigationData[0].getName());
+	}
+
+	private static Component find(Container container, Class<?> c) {
+		for (Component component : container.getComponents()) {
+			Component found = c.isInstance(component) ? component
+					: component instanceof Container ? find((Container) component, c) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Фильтр окна «Перейти к подпрограмме» (Ctrl+G) сбрасывает выбор, а не переносит его на другую строку */
+	@Test(timeout = 20000)
+	public void navigationFilterClearsTheSelection() throws Exception {
+		String sProgram = "подпрограмма а1()\nконецПодпрограммы\nподпрограмма а2()\nконецПодпрограммы\n"
+				+ "подпрограмма б1()\nконецПодпрограммы\nподпрограмма б2()\nконецПодпрограммы\n"
+				+ "подпрограмма б3()\nконецПодпрограммы\n";
+		final NavigationWindow navigationWindow = new NavigationWindow(NavigationData.generateNavigationData(
+				Tokenizer.tokenizeProgram(sProgram, null)), new JTextArea(sProgram));
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				navigationWindow.showWindow();
+			}
+		});
+		JDialog jDialog = null;
+		while (jDialog == null) {
+			Thread.sleep(50);
+			for (Window window : Window.getWindows())
+				if (window instanceof JDialog && window.isShowing())
+					jDialog = (JDialog) window;
+		}
+		final JList<?> list = (JList<?>) find(jDialog, JList.class);
+		final JTextField jtfFilter = (JTextField) find(jDialog, JTextField.class);
+		final Object[] aoSelected = new Object[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				list.setSelectedIndex(2);
+				jtfFilter.setText("б");
+				aoSelected[0] = list.getSelectedValue();
+			}
+		});
+		jDialog.dispose();
+		assertNull(aoSelected[0]);
 	}
 }

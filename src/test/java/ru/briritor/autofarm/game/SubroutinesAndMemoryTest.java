@@ -41,6 +41,12 @@ public class SubroutinesAndMemoryTest {
 	}
 
 	@Test
+	public void returnWithoutAValueMayEndWithASemicolon() {
+		assertEquals("ф\n", Play.printed("подпрограмма ф()\n  print(\"ф\");\n  вернуть;\nконецПодпрограммы\n",
+				"ф();\nвернуть;"));
+	}
+
+	@Test
 	public void voidSubroutinesCanBeDeclaredWithTheirTypeWord() {
 		assertEquals("нуль void\n", Play.printed(
 				"подпрограмма нуль ф(строка с)\n  print(с + \" void\");\nконецПодпрограммы\n"

@@ -56,6 +56,7 @@ public class AutoCompletionData {
 					ScopeLevel level = scopeLevels.get(0);
 					scopeLevels.clear();
 					scopeLevels.add(level);
+					scopeLevels.add(new ScopeLevel(BlockCategory.SUBPROGRAM, false));
 
 				} else if (tempToken.getTokenCategory() == TokenCategory.MAIN) {
 					blockCategory = BlockCategory.PROGRAM;
@@ -63,6 +64,7 @@ public class AutoCompletionData {
 					ScopeLevel level = scopeLevels.get(0);
 					scopeLevels.clear();
 					scopeLevels.add(level);
+					scopeLevels.add(new ScopeLevel(BlockCategory.PROGRAM, false));
 				}
 			}
 

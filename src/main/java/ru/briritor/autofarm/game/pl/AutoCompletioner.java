@@ -31,11 +31,11 @@ public class AutoCompletioner {
 
         void addString(String remainingString, String originalString) {
             assert remainingString != null;
-            if (remainingString.length() == 0) {
-                return;
-            }
             if (!stringList.contains(originalString)) {
                 stringList.add( originalString );
+            }
+            if (remainingString.length() == 0) {
+                return;
             }
 
             Character nextCharacter = Character.toLowerCase( remainingString.charAt( 0 ) );

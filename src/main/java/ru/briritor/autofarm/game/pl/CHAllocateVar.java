@@ -91,6 +91,10 @@ class CHAllocateVar extends ComHelper {
                     case SEMICOLON: return true;
                     case COMMA: break;
                     default: {
+                        compiler.reportError(
+                            TextRes.getStr( "VAR_SEMICOLON_OR_EQUATION_EXPECTED" ),
+                            compiler.getPreviousToken( currentToken )
+                        );
                         return false;
                     }
                 }

@@ -141,6 +141,10 @@ class CHBody extends ComHelper {
                     if (!bnInFunction) {
                         //Возможно отсутствие возвращаемого значения
                         alCHs.add(new CHExit( compiler, currentToken ));
+                        //Возврат без значения может заканчиваться ";"
+                        if (compiler.peekToken().getTokenCategory() == TokenCategory.SEMICOLON) {
+                            compiler.getToken();
+                        }
                         retFound = true;
                     } else {
                         CHReturn chr = new CHReturn(
@@ -150,8 +154,10 @@ class CHBody extends ComHelper {
                             alCHs.add(chr);
                         } else
                         { return false; }
-                        //Если не войд, то следующим идет тока семиколон
+                        //Если не войд, то следующим идет тока семиколон; у войда он может быть
                         if (vtResautlType != Var.VarType.VOID) {
+                            compiler.getToken();
+                        } else if (compiler.peekToken().getTokenCategory() == TokenCategory.SEMICOLON) {
                             compiler.getToken();
                         }
                         retFound = true;

@@ -16,7 +16,7 @@ class CHOpAssign extends CHOpBinary {
         // Левая часть присваивания - это вызывающая унарная операция
         ComHelper chLeftNested = chCaller.getTopOp();
 
-        if (chLeftNested instanceof CHVar || chLeftNested instanceof CHTable)
+        if ((chLeftNested instanceof CHVar || chLeftNested instanceof CHTable) && !chCaller.hasUnaryOps())
             return super.generateData(chCaller, aSuccessCategories);
         else {
             compiler.reportError(TextRes.getStr("ASSIGN_TO_VAR_OR_ARRAY"), chCaller.cpp);

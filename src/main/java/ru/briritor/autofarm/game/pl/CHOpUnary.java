@@ -264,4 +264,9 @@ class CHOpUnary extends ComHelper {
     ComHelper getTopOp() {
         return alCHOps.get(alCHOps.size() - 1);
     }
+
+    // Есть ли перед операндом унарные операции
+    boolean hasUnaryOps() {
+        return alCHOps.size() > 1;
+    }
 }

@@ -27,6 +27,7 @@ class MCDiv extends MCMathBinaryMath {
                 if (divider == 0) {
                     runtime.reportError(new ErrorMessage(TextRes.getStr("DIVBYZERO"), 
                             getCodePos(), getCodeLength()));
+                    vCur.release();
                     return;
                 }
                 va.setInt(vCur.getInt() / divider);

@@ -50,6 +50,7 @@ class MCEq extends MCMathBaseBinary {
         case STRING:
             if (vt == Var.VarType.STRING) {
                 va.setBoolean(va.getString().equals(vCur.getString()));
+                vCur.release();
                 return;
             }
             break;

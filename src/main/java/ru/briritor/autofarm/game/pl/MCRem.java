@@ -29,7 +29,10 @@ class MCRem extends MCMathBinaryMath
             {
                int operand = acc.getInt();
                if (operand == 0)
+               {
                   address(run, TextRes.getStr ("DIVBYZERO"));
+                  var.release();
+               }
                else
                {
                   acc.setInt (var.getInt() % acc.getInt());

@@ -267,6 +267,7 @@ public class NavigationWindow
 
    private void repaintList()
    {
+      list.setListData(navigationDataVector);
       listScrollPane.revalidate();
       listScrollPane.repaint();
    }

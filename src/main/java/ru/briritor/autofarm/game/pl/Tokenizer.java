@@ -40,7 +40,7 @@ public class Tokenizer {
     		final ErrorReporter errorReporter) {
 
         if (sourceCode == null)
-            return new TokenizedProgram (new ArrayList<Token> (1));
+            return tokenizeProgram ("", errorReporter);
 
         final List<Token> listTokens = new ArrayList<Token> (64);
 

@@ -219,6 +219,12 @@ class VarAccum extends Var {
                 return v;
             }
 
+            case TABLE: {
+                Var v = VarTable.getInstance ();
+                v.setInt (iValue);
+                return v;
+            }
+
             case VOID:
             default:
                 return VarVoid.getInstance ();
