@@ -317,8 +317,8 @@ public class GUI extends JPanel  implements GUIGameMap.IMouseClick, GUIGameMap.I
 			jb.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent actionEvent) {
-					jif.removeAll();
-					container.remove(jif);
+					jif.getContentPane().removeAll();
+					jif.dispose();
 					jifMainMenu = null;
 					setGameControlsEnabled(true);
 				}

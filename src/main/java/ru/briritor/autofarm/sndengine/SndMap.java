@@ -116,6 +116,9 @@ public final class SndMap
         {
             fPriority = 1.0f - (float)(iX - iCX) / (float)(iX2 - iCX);
         }
+        // вне расширенной области обзора звук не слышен
+        if(fPriority < 0.0f)
+            fPriority = 0.0f;
 
         if(iY < iCY)
         {
@@ -125,6 +128,8 @@ public final class SndMap
         {
             fPriority = fPriority * (1.0f - (float)(iY - iCY) / (float)(iY2 - iCY));
         }
+        if(fPriority < 0.0f)
+            fPriority = 0.0f;
 
         return fMinVolume + (fMaxVolume - fMinVolume) * fPriority;
     }

@@ -31,6 +31,7 @@ final class SndThd
         catch(LineUnavailableException ex)
         {
             System.out.println("SourceDataLine unavailable");
+            sdl0 = null;    // линия не открыта: поток не играет
         }
 
         this.sdl = sdl0;

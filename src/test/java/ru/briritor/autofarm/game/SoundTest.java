@@ -12,6 +12,8 @@ import javax.sound.sampled.TargetDataLine;
 import org.junit.Test;
 
 import ru.briritor.autofarm.gui.GUIGameMap;
+import ru.briritor.autofarm.sndengine.SndMap;
+import ru.briritor.autofarm.sndengine.SndSource;
 
 /**
  * Звуки роботов, записанные с выхода звуковой карты (на машинах без неё - stubs/sound-card.sh,
@@ -53,6 +55,15 @@ public class SoundTest {
 		assertTrue("while moving", loudest(abHeard, 0, abHeard.length - 2 * iSecond) > 1000);
 		assertEquals("after stopping", 0, loudest(abHeard, abHeard.length - 3 * iSecond / 2, abHeard.length));
 		assertEquals(3, level.robots().get(0).getX());
+	}
+
+	@Test
+	public void soundsOutsideTheExtendedViewAreAtTheLeastVolume() {
+		SndMap sndMap = new SndMap(1);
+		sndMap.handleViewportChange(0, 0, 640, 480);
+		assertEquals(-80f, sndMap.getVolume(new SndSource.SndCoords(5000, 240), -80f, 6f), 0f);
+		assertEquals(-80f, sndMap.getVolume(new SndSource.SndCoords(5000, 5000), -80f, 6f), 0f);
+		sndMap.terminateThreads();
 	}
 
 	private static int loudest(byte[] abSound, int iFrom, int iTo) {
