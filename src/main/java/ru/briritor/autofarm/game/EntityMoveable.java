@@ -23,14 +23,14 @@ public abstract class EntityMoveable extends EntityActive {
         private final int[] aiMoveEventID;
         private final int[] aiMoveEndEventID;
 
-        EntityMoveableStaticData(int iID, boolean bnBuildable, int iBuiltOnBackgroundID, String szName,
-                int iGraphID, int iRenderEngineID, int iClipFlags, int iDrawCornersFlags, int iAnimFrameDelay, int iBuildingCost, int iBuildTime,
-                int[] aiBuiltOnlyAtBackgroundID, int[] aiBuildNeedBuildingID, int iAuxValue,
+        EntityMoveableStaticData(int iID, boolean bnClickable, int iRenderEngineID, String sName,
+                int iTextureID, int iDrawCorners, int iLayer, int iClipFlags, int iMaxDurability, int iCTDestroyed, int iCTDestroyedQuantity,
+                int[] aiDamageEventID, int[] aiDestroyEventID, int iEntityTypeCode,
                 int iSpeed, int iClipByFlags, int[] aiMoveStartEventID, int[] aiMoveEventID, int[] aiMoveEndEventID) {
 
-            super(iID, bnBuildable, iBuiltOnBackgroundID, szName, iGraphID, iRenderEngineID,
-                    iClipFlags, iDrawCornersFlags, iAnimFrameDelay, iBuildingCost, iBuildTime,
-                    aiBuiltOnlyAtBackgroundID, aiBuildNeedBuildingID, iAuxValue);
+            super(iID, bnClickable, iRenderEngineID, sName, iTextureID, iDrawCorners,
+                    iLayer, iClipFlags, iMaxDurability, iCTDestroyed, iCTDestroyedQuantity,
+                    aiDamageEventID, aiDestroyEventID, iEntityTypeCode);
 
             if (iSpeed <= 0) {
                 throw new IllegalArgumentException("iSpeed: 0 < " + iSpeed);
@@ -128,8 +128,8 @@ public abstract class EntityMoveable extends EntityActive {
     // обработчики эффектов движения (звуки и частицы), завершаются при остановке
     private transient LinkedList<EntityEventHandle> listEEHs;
 
-    EntityMoveable(EntityMoveableStaticData esd, GameMap theField, int iX, int iY, int iTeam, int iHealth, int iDirection) {
-        super(esd, theField, iX, iY, iTeam, iHealth);
+    EntityMoveable(EntityMoveableStaticData esd, GameMap gameMap, int iX, int iY, int iTeam, int iDurability, int iDirection) {
+        super(esd, gameMap, iX, iY, iTeam, iDurability);
         this.esd = esd;
         this.iDirection = iDirection;
         this.iPhaseOfMovement = 0;  // не двинулись
@@ -393,10 +393,10 @@ public abstract class EntityMoveable extends EntityActive {
             return true;
         }
         if (mapCell.getFirstEntity() != null) {
-            Iterator iterator = mapCell.getEntitiesIterator();
+            Iterator<Entity> iterator = mapCell.getEntitiesIterator();
             if (iterator != null) {
                 while (iterator.hasNext()) {
-                    Entity entity = (Entity) iterator.next();
+                    Entity entity = iterator.next();
                     if ((entity.getClipFlags() & esd.getClipByFlags()) != 0) {
                         return true;
                     }

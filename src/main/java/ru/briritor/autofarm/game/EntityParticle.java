@@ -155,7 +155,7 @@ public class EntityParticle extends EntityActive {
         final int WIDTH = gameMap.getWidth();
         final int HEIGHT = gameMap.getHeight();
 
-        gen_particles: for(int i=0, q=esd.getParticlesQuantity(); i<q; i++) {
+        for(int i=0, q=esd.getParticlesQuantity(); i<q; i++) {
             int iGOffsetX = (iBaseX << 6) + iXOffset;
             int iGOffsetY = (iBaseY << 6) + iYOffset;
 
@@ -186,7 +186,7 @@ public class EntityParticle extends EntityActive {
             int iNewY = iGOffsetY >> 6;
 
             if(iNewX < 0 || iNewX >= WIDTH || iNewY < 0 || iNewY >= HEIGHT)
-                continue gen_particles;
+                continue;
 
             new EntityParticle(esd, gameMap, iNewX,
                     iNewY,
@@ -232,13 +232,13 @@ public class EntityParticle extends EntityActive {
 
         private final int iParticlesQuantity;
 
-        public EntityParticleStaticData(int id, int render_type,
-                                        String name,
-                                        int width, int height,
-                                        int anim_length, int anim_speed,
-                                        int used_dir,
-                                        int [] anims,
-                                        int scale,
+        public EntityParticleStaticData(int iID, int iRenderEngineID,
+                                        String sName,
+                                        int iTextureID, int iDrawCorners,
+                                        int iLayer, int iClipFlags,
+                                        int iMaxDurability,
+                                        int [] aiDestroyEventID,
+                                        int iEntityTypeCode,
                                         float fXSpdMul,
                                         float fYSpdMul,
                                         float fXSpdMax,
@@ -259,7 +259,7 @@ public class EntityParticle extends EntityActive {
                                         int iLifeTimeRand,
                                         int iParticlesQuantity) {
 
-            super(id, false, render_type, name, width, height, anim_length, anim_speed, used_dir, 0, 0, new int[0], anims, scale);
+            super(iID, false, iRenderEngineID, sName, iTextureID, iDrawCorners, iLayer, iClipFlags, iMaxDurability, 0, 0, new int[0], aiDestroyEventID, iEntityTypeCode);
 
             if(iLifeTime < -1)
                 throw new IllegalArgumentException("iLifeTime: -1 <= " + iLifeTime);

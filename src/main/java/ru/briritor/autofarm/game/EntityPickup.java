@@ -7,8 +7,8 @@ public class EntityPickup extends Entity {
     private final EntityPickupStaticData esd;
     private int iQuantity;
 
-    public EntityPickup(EntityPickupStaticData esd, GameMap gameMap, int x, int y, int xOffset, int yOffset) {
-        super(esd, gameMap, x, y, xOffset, yOffset);
+    public EntityPickup(EntityPickupStaticData esd, GameMap gameMap, int x, int y, int iTeam, int iDurability) {
+        super(esd, gameMap, x, y, iTeam, iDurability);
         this.esd = esd;
     }
 
@@ -48,12 +48,12 @@ public class EntityPickup extends Entity {
 
         private final int iCargoTypeFlags;
 
-        public EntityPickupStaticData(int id, boolean bnIsBlocking, int render_type,
-                                      String name, int width, int height,
-                                      int anim_length, int anim_speed,
-                                      int used_dir, int [] all_used_dir, int [] all_used_anims,
-                                      int scale, int iCargoTypeFlags) {
-            super(id, bnIsBlocking, render_type, name, width, height, anim_length, anim_speed, used_dir, 0, 0, all_used_dir, all_used_anims, scale);
+        public EntityPickupStaticData(int iID, boolean bnClickable, int iRenderEngineID,
+                                      String sName, int iTextureID, int iDrawCorners,
+                                      int iLayer, int iClipFlags,
+                                      int iMaxDurability, int [] aiDamageEventID, int [] aiDestroyEventID,
+                                      int iEntityTypeCode, int iCargoTypeFlags) {
+            super(iID, bnClickable, iRenderEngineID, sName, iTextureID, iDrawCorners, iLayer, iClipFlags, iMaxDurability, 0, 0, aiDamageEventID, aiDestroyEventID, iEntityTypeCode);
             this.iCargoTypeFlags = iCargoTypeFlags;
         }
 

@@ -12,10 +12,10 @@ public class EntityProjectile extends EntityMoveable {
 
     EntityProjectile(EntityProjectileStaticData esd, GameMap gameMap,
                      int iX, int iY,
-                     int iXOffset, int iYOffset,
+                     int iTeam, int iDurability,
                      int iDirection) {
 
-        super(esd, gameMap, iX, iY, iXOffset, iYOffset, iDirection);
+        super(esd, gameMap, iX, iY, iTeam, iDurability, iDirection);
         this.esd = esd;
 
         if(esd.getInitOffset() != 0) {
@@ -42,11 +42,11 @@ public class EntityProjectile extends EntityMoveable {
         mapCell = gameMap.getMapCell(x, y);
         assert(mapCell != null);
 
-        for(Iterator iterator = mapCell.getEntitiesIterator();
+        for(Iterator<Entity> iterator = mapCell.getEntitiesIterator();
             iterator == null ? false : iterator.hasNext();
            ) {
 
-            Entity entity = (Entity)iterator.next();
+            Entity entity = iterator.next();
 
             if((entity.getClipFlags() & esd.getClipByFlags()) != 0 && entity.getTeam() != getTeam()) {
                 entity.damage(esd.getDirectDamage());
@@ -127,17 +127,17 @@ public class EntityProjectile extends EntityMoveable {
         private final int iInitOffset;
         private final int iReloadTime;
 
-        public EntityProjectileStaticData(int id, boolean bnIsBlocking, int render_type,
-                                          String name, int width, int height,
-                                          int anim_length, int anim_speed,
-                                          int used_dir, int [] all_used_dir, int [] all_used_anims,
-                                          int scale,
-                                          int iMoveSpeed, int iMoveLength, int [] moving_module,
-                                          int [] initial_direction, int [] craft_length,
+        public EntityProjectileStaticData(int iID, boolean bnClickable, int iRenderEngineID,
+                                          String sName, int iTextureID, int iDrawCorners,
+                                          int iLayer, int iClipFlags,
+                                          int iMaxDurability, int [] aiDamageEventID, int [] aiDestroyEventID,
+                                          int iEntityTypeCode,
+                                          int iSpeed, int iClipByFlags, int [] aiMoveStartEventID,
+                                          int [] aiMoveEventID, int [] aiMoveEndEventID,
                                           int iRange, int iDirectDamage, int iRangedDamage, int iRangedDamageRadius,
                                           int iInitOffset, int iReloadTime) {
 
-            super(id, bnIsBlocking, render_type, name, width, height, anim_length, anim_speed, used_dir, 0, 0, all_used_dir, all_used_anims, scale, iMoveSpeed, iMoveLength, moving_module, initial_direction, craft_length);
+            super(iID, bnClickable, iRenderEngineID, sName, iTextureID, iDrawCorners, iLayer, iClipFlags, iMaxDurability, 0, 0, aiDamageEventID, aiDestroyEventID, iEntityTypeCode, iSpeed, iClipByFlags, aiMoveStartEventID, aiMoveEventID, aiMoveEndEventID);
 
             if(iRange < 0)
                 throw new IllegalArgumentException("iRange: 0 <= " + iRange);

@@ -72,22 +72,30 @@ public class EntitySwitchable extends Entity {
 		 * 
 		 * @param pID
 		 *            индекс ресурса (<b>ID</b>)
-		 * @param pbActive
-		 *            активность
-		 * @param pasIndex
-		 *            позиция в каталоге управляющих команд
+		 * @param pbClickable
+		 *            открывается ли окно сущности по щелчку
+		 * @param piRenderEngineID
+		 *            способ отрисовки
 		 * @param pName
 		 *            имя
 		 * @param paiTextures
 		 *            текстуры состояния
-		 * @param piAreaRadius
-		 *            радиус, в котором сущность может воздействовать на карту
+		 * @param piDrawCorners
+		 *            флаги уголков
+		 * @param piLayer
+		 *            слой
 		 * @param piMaxDurability
 		 *            максимальный запас прочности
-		 * @param piMaxLives
-		 *            количество жизней
-		 * @param waGroupsID
-		 *            принадлежность к группам
+		 * @param piCTDestroyed
+		 *            ID предмета, остающегося после разрушения
+		 * @param piCTDestroyedQuantity
+		 *            количество этого предмета
+		 * @param paiDamageEventID
+		 *            события при повреждении
+		 * @param paiDestroyEventID
+		 *            события при разрушении
+		 * @param piEntityTypeCode
+		 *            код типа сущности
 		 * @param paiClipFlags
 		 *            флаги проходимости
 		 * @param paiStateSwitchEventID
@@ -104,12 +112,12 @@ public class EntitySwitchable extends Entity {
 		 *             !=<b>aiClipFlags.length</b>, или <b>aiTextures.length</b>
 		 *             !=<b>aiClipFlags.length</b>.
 		 */
-		public EntitySwitchableStaticData(int pID, boolean pbActive, int pasIndex, String pName, int[] paiTextures,
-				int piAreaRadius, int piMaxDurability, int piMaxLives, int piMaxRepairRadius, int piPrice,
-				int[] waGroupsID, int[] paiDestroyEventID, int piDestroyEntityID, int[] paiClipFlags,
+		public EntitySwitchableStaticData(int pID, boolean pbClickable, int piRenderEngineID, String pName, int[] paiTextures,
+				int piDrawCorners, int piLayer, int piMaxDurability, int piCTDestroyed, int piCTDestroyedQuantity,
+				int[] paiDamageEventID, int[] paiDestroyEventID, int piEntityTypeCode, int[] paiClipFlags,
 				int[][] paiStateSwitchEventID, int[][] paiStateEventID) {
-			super(pID, pbActive, pasIndex, pName, paiTextures[0], piAreaRadius, piMaxDurability, paiClipFlags[0],
-					piMaxLives, piMaxRepairRadius, piPrice, waGroupsID, paiDestroyEventID, piDestroyEntityID);
+			super(pID, pbClickable, piRenderEngineID, pName, paiTextures[0], piDrawCorners, piLayer, paiClipFlags[0],
+					piMaxDurability, piCTDestroyed, piCTDestroyedQuantity, paiDamageEventID, paiDestroyEventID, piEntityTypeCode);
 
 			if (paiStateSwitchEventID == null) throw new NullPointerException("aiStateSwitchEventID == null");
 			else if (paiStateEventID == null) throw new NullPointerException(
@@ -189,7 +197,7 @@ public class EntitySwitchable extends Entity {
 		}
 
 		/**
-		 * Возвращает количество идентификаторов GlobalEvent, которые связаны с
+		 * Возвращает количество идентификаторов EntityEvent, которые связаны с
 		 * переключение сущности на данное состояние.
 		 * 
 		 * @see #getStateSwitchEventID(int, int)
@@ -201,7 +209,7 @@ public class EntitySwitchable extends Entity {
 		}
 
 		/**
-		 * GlobalEvent, который запускается при смене сущности в данное состояние.
+		 * EntityEvent, который запускается при смене сущности в данное состояние.
 		 * 
 		 * @param piState
 		 *            состояние
@@ -226,7 +234,7 @@ public class EntitySwitchable extends Entity {
 		}
 
 		/**
-		 * Возвращает количество идентификаторов GlobalEvent, которые длятся
+		 * Возвращает количество идентификаторов EntityEvent, которые длятся
 		 * постоянно при данном состоянии сущности.
 		 * 
 		 * @see #getStateEventID(int, int)
@@ -238,7 +246,7 @@ public class EntitySwitchable extends Entity {
 		}
 
 		/**
-		 * GlobalEvent, который запускается и работает при данном состоянии.
+		 * EntityEvent, который запускается и работает при данном состоянии.
 		 * 
 		 * @param piState
 		 *            состояние
@@ -284,8 +292,8 @@ public class EntitySwitchable extends Entity {
 	 *            x
 	 * @param piY
 	 *            y
-	 * @param peba
-	 *            EntityBelongAdapter
+	 * @param piTeam
+	 *            команда
 	 * @param piCurDurability
 	 *            прочность
 	 * @param piState
@@ -294,9 +302,9 @@ public class EntitySwitchable extends Entity {
 	 * @throws IllegalArgumentException
 	 *             <b>piState</b> не находится в диапазоне [0; <b>esd.getStateCnt</b>).
 	 */
-	public EntitySwitchable(EntitySwitchableStaticData pesd, GameMap pgm, int piX, int piY, int peba,
+	public EntitySwitchable(EntitySwitchableStaticData pesd, GameMap pgm, int piX, int piY, int piTeam,
 			int piCurDurability, int piState) {
-		super(pesd, pgm, piX, piY, peba, piCurDurability);
+		super(pesd, pgm, piX, piY, piTeam, piCurDurability);
 
 		if (piState < 0 || piState >= pesd.getStatesCnt()) throw new IllegalArgumentException(
 				"iState: 0 <= " + piState + " < " + pesd.getStatesCnt());

@@ -31,15 +31,15 @@ public abstract class EntityVehicle extends EntityMoveable implements IEntityPro
 		private final int[] aiPickupPickup;
 		private final int[] aiPickupDrop;
 
-		public EntityVehicleStaticData(int iID, boolean bnClickable, int iEntityTypeCode, String sName, int iWidth,
-				int iHeight, int iMaxDurability, int iClipByFlags, int iClipFlags, int iMass, int iPower,
-				int[] aiFrames, int[] aiMoveFrames, int iMoveSpeed, int iTurnSpeed, int iSonarRange,
-				int[] aiBackgroundIDs, int[] aiHitIDs, int[] aiDestroyIDs, int iROMsQuantityMax, int iStackSize,
-				int iMaxCmdExecs, int iMaxCargoQuantity, int iValidCargo, int iScanRange, int[] aiSonarEventID,
+		public EntityVehicleStaticData(int iID, boolean bnClickable, int iRenderEngineID, String sName, int iTextureID,
+				int iDrawCorners, int iLayer, int iClipFlags, int iMaxDurability, int iCTDestroyed, int iCTDestroyedQuantity,
+				int[] aiDamageEventID, int[] aiDestroyEventID, int iEntityTypeCode, int iSpeed, int iClipByFlags,
+				int[] aiMoveStartEventID, int[] aiMoveEventID, int[] aiMoveEndEventID, int iROMsQuantityMax, int iStackSize,
+				int iMaxCmdExecs, int iMaxCargoQuantity, int iAvailableCommands, int iScanRange, int[] aiSonarEventID,
 				int[] aiPickupPickup, int[] aiPickupDrop) {
-			super(iID, bnClickable, iEntityTypeCode, sName, iWidth, iHeight, iMaxDurability, iClipByFlags, iClipFlags,
-					iMass, iPower, aiFrames, aiMoveFrames, iMoveSpeed, iTurnSpeed, iSonarRange, aiBackgroundIDs,
-					aiHitIDs, aiDestroyIDs);
+			super(iID, bnClickable, iRenderEngineID, sName, iTextureID, iDrawCorners, iLayer, iClipFlags, iMaxDurability,
+					iCTDestroyed, iCTDestroyedQuantity, aiDamageEventID, aiDestroyEventID, iEntityTypeCode, iSpeed, iClipByFlags,
+					aiMoveStartEventID, aiMoveEventID, aiMoveEndEventID);
 			if (iROMsQuantityMax < -1)
 				throw new IllegalArgumentException("iROMsQuantityMax: -1 <= " + iROMsQuantityMax);
 			if (iStackSize <= 0)
@@ -60,7 +60,7 @@ public abstract class EntityVehicle extends EntityMoveable implements IEntityPro
 			this.iStackSize = iStackSize;
 			this.iMaxCmdExecs = iMaxCmdExecs;
 			this.iMaxCargoQuantity = iMaxCargoQuantity;
-			this.iValidCargo = iValidCargo;
+			this.iValidCargo = iAvailableCommands;
 			this.iScanRange = iScanRange;
 			this.aiSonarEventID = Arrays.copyOf(aiSonarEventID, aiSonarEventID.length);
 			this.aiPickupPickup = Arrays.copyOf(aiPickupPickup, aiPickupPickup.length);
@@ -158,12 +158,12 @@ public abstract class EntityVehicle extends EntityMoveable implements IEntityPro
 	private ProgKit progKit;
 	private transient boolean bnWaitForEndOfMovement;
 
-	EntityVehicle(EntityVehicleStaticData esd, GameMap gameMap, int iX, int iY, int iDirection, int iTeam, int iID,
-			int iProgramID, boolean bnAutocompile) {
-		super(esd, gameMap, iX, iY, iDirection, iTeam, iID);
+	EntityVehicle(EntityVehicleStaticData esd, GameMap gameMap, int iX, int iY, int iTeam, int iDurability, int iDirection,
+			int iROMsQuantity, boolean bnAutoCompile) {
+		super(esd, gameMap, iX, iY, iTeam, iDurability, iDirection);
 		this.esd = esd;
 		this.progKit = new ProgKit(this, esd.getStackSize(), esd.getMaxCmdExecs(), esd.getROMsQuantityMax(),
-				iProgramID, bnAutocompile);
+				iROMsQuantity, bnAutoCompile);
 	}
 
 	private void writeObject(ObjectOutputStream oos) throws IOException {
@@ -342,8 +342,8 @@ public abstract class EntityVehicle extends EntityMoveable implements IEntityPro
 					Entity entity = iter.next();
 					// Учитываются только объекты, коды которых лежат в
 					// пределах 128..255:
-					int iDEID = entity.getStaticDataID();
-					if (iDEID >= 128 && iDEID < 256
+					int iESDID = entity.getStaticDataID();
+					if (iESDID >= 128 && iESDID < 256
 							&& (entity.getClipFlags() & esd.getClipByFlags()) != 0) {
 						progKit.getRuntime().setAccumValue(i - 1);
 						bnContinue = false;
@@ -352,8 +352,8 @@ public abstract class EntityVehicle extends EntityMoveable implements IEntityPro
 				}
 		}
 		// Создаём необходимые события:
-		int iSSEIDQ = esd.getSonarEventIDQuantity();
-		for (int i = 0; i < iSSEIDQ; ++i)
+		int iSonarEventIDQuantity = esd.getSonarEventIDQuantity();
+		for (int i = 0; i < iSonarEventIDQuantity; ++i)
 			createSingleEvent(esd.getSonarEventID(i));
 	}
 
@@ -426,8 +426,8 @@ public abstract class EntityVehicle extends EntityMoveable implements IEntityPro
 			if (entity == this || !entity.isClickable())
 				continue;
 			// Читаем тип и выходим:
-			int iSDID = entity.getStaticDataID();
-			EntityStaticData esd = GameRes.getInstance().getESD(iSDID);
+			int iESDID = entity.getStaticDataID();
+			EntityStaticData esd = GameRes.getInstance().getESD(iESDID);
 			progKit.getRuntime().setAccumValue(esd.getEntityTypeCode());
 			return true;
 		}
@@ -441,10 +441,10 @@ public abstract class EntityVehicle extends EntityMoveable implements IEntityPro
 	@Override
 	public void addNatives(ru.briritor.autofarm.game.pl.Compiler compiler) {
 		// Команды управления:
-		int iValidCargo = esd.getAvailableCommands();
+		int iAvailableCommands = esd.getAvailableCommands();
 		Var.VarType[] pdParams = new Var.VarType[0];
 		// печатать(строка сообщение)
-		if ((iValidCargo & 0x0001) != 0) {
+		if ((iAvailableCommands & 0x0001) != 0) {
 			Var.VarType[] pdParams2 = { Var.VarType.STRING };
 			compiler.addNativeSubprogramDescObject(new ComSubprogNativeDesc("печатать", Var.VarType.VOID, pdParams2,
 					new NCCPrint(),
@@ -452,7 +452,7 @@ public abstract class EntityVehicle extends EntityMoveable implements IEntityPro
 		}
 		// печататьНаКарту(целое X, целое Y, целое номерУгла, целое
 		// номерЦвета, строка сообщение)
-		if ((iValidCargo & 0x8000) != 0) {
+		if ((iAvailableCommands & 0x8000) != 0) {
 			Var.VarType[] pdParams2 = { Var.VarType.INT, Var.VarType.INT, Var.VarType.INT, Var.VarType.INT,
 					Var.VarType.STRING };
 			compiler.addNativeSubprogramDescObject(new ComSubprogNativeDesc(
@@ -467,7 +467,7 @@ public abstract class EntityVehicle extends EntityMoveable implements IEntityPro
 							+ "11 - желтый, 12 - светло-синий, 13 - светло-розовый, 14 - голубой, 15 - белый.", 1));
 		}
 		// шагнуть()
-		if ((iValidCargo & 0x0002) != 0) {
+		if ((iAvailableCommands & 0x0002) != 0) {
 			compiler.addNativeSubprogramDescObject(new ComSubprogNativeDesc(
 					"шагнуть",
 					Var.VarType.BOOLEAN,
@@ -478,7 +478,7 @@ public abstract class EntityVehicle extends EntityMoveable implements IEntityPro
 							+ " переместиться в ячейку перед ним, иначе - \"ложь\".", 1));
 		}
 		// начатьДвижение()
-		if ((iValidCargo & 0x10000) != 0) {
+		if ((iAvailableCommands & 0x10000) != 0) {
 			compiler.addNativeSubprogramDescObject(new ComSubprogNativeDesc(
 					"начатьДвижение",
 					Var.VarType.BOOLEAN,
@@ -496,19 +496,19 @@ public abstract class EntityVehicle extends EntityMoveable implements IEntityPro
 					1));
 		}
 		// повернутьНалево()
-		if ((iValidCargo & 0x0004) != 0) {
+		if ((iAvailableCommands & 0x0004) != 0) {
 			compiler.addNativeSubprogramDescObject(new ComSubprogNativeDesc("повернутьНалево", Var.VarType.VOID,
 					pdParams, new NCCTurn(1),
 					"подпрограмма повернутьНалево()\n" + "Робот повернется налево.", 1));
 		}
 		// повернутьНаправо()
-		if ((iValidCargo & 0x0008) != 0) {
+		if ((iAvailableCommands & 0x0008) != 0) {
 			compiler.addNativeSubprogramDescObject(new ComSubprogNativeDesc("повернутьНаправо", Var.VarType.VOID,
 					pdParams, new NCCTurn(-1),
 					"подпрограмма повернутьНаправо()\n" + "Робот повернется направо.", 1));
 		}
 		// впередиПрепятствие()
-		if ((iValidCargo & 0x0010) != 0) {
+		if ((iAvailableCommands & 0x0010) != 0) {
 			compiler.addNativeSubprogramDescObject(new ComSubprogNativeDesc("впередиПрепятствие", Var.VarType.BOOLEAN,
 					pdParams, new NCCCheckDirection(),
 					"подпрограмма булево впередиПрепятствие()\n"
@@ -516,7 +516,7 @@ public abstract class EntityVehicle extends EntityMoveable implements IEntityPro
 							+ "Возвращает: \"истина\", если перед роботом есть препятствие, иначе - \"ложь\".", 1));
 		}
 		// измеритьРасстояниеДоСтены()
-		if ((iValidCargo & 0x0020) != 0) {
+		if ((iAvailableCommands & 0x0020) != 0) {
 			compiler.addNativeSubprogramDescObject(new ComSubprogNativeDesc(
 					"измеритьРасстояниеДоСтены",
 					Var.VarType.INT,
@@ -528,7 +528,7 @@ public abstract class EntityVehicle extends EntityMoveable implements IEntityPro
 							+ "Возвращает: количество свободных ячеек между роботом и стеной или препятствием.", 1));
 		}
 		// измеритьРасстояниеДоОбъекта()
-		if ((iValidCargo & 0x0040) != 0) {
+		if ((iAvailableCommands & 0x0040) != 0) {
 			compiler.addNativeSubprogramDescObject(new ComSubprogNativeDesc(
 					"измеритьРасстояниеДоОбъекта",
 					Var.VarType.INT,
@@ -542,7 +542,7 @@ public abstract class EntityVehicle extends EntityMoveable implements IEntityPro
 							+ "либо они находятся за препятствием.", 1));
 		}
 		// определитьКодОбъекта()
-		if ((iValidCargo & 0x0080) != 0) {
+		if ((iAvailableCommands & 0x0080) != 0) {
 			compiler.addNativeSubprogramDescObject(new ComSubprogNativeDesc("определитьКодОбъекта",
 					Var.VarType.INT, pdParams, new NCCScanCode(),
 					"подпрограмма целое определитьКодОбъекта()\n"
@@ -551,7 +551,7 @@ public abstract class EntityVehicle extends EntityMoveable implements IEntityPro
 					1));
 		}
 		// определитьТипОбъекта()
-		if ((iValidCargo & 0x0100) != 0) {
+		if ((iAvailableCommands & 0x0100) != 0) {
 			compiler.addNativeSubprogramDescObject(new ComSubprogNativeDesc(
 					"определитьТипОбъекта",
 					Var.VarType.INT,
@@ -564,13 +564,13 @@ public abstract class EntityVehicle extends EntityMoveable implements IEntityPro
 							+ "3 - кейридер\n4 - ключ\n5 - дискета\n6 - робот", 1));
 		}
 		// ждать()
-		if ((iValidCargo & 0x0200) != 0) {
+		if ((iAvailableCommands & 0x0200) != 0) {
 			compiler.addNativeSubprogramDescObject(new ComSubprogNativeDesc("ждать", Var.VarType.VOID, pdParams,
 					new NCCWait(),
 					"подпрограмма ждать()\n" + "Приостанавливает выполнение программы на 1/25 секунды.", 1));
 		}
 		// читатьИзСети()
-		if ((iValidCargo & 0x0400) != 0) {
+		if ((iAvailableCommands & 0x0400) != 0) {
 			compiler.addNativeSubprogramDescObject(new ComSubprogNativeDesc("читатьИзСети", Var.VarType.INT, pdParams,
 					new NCCReadRadio(),
 					"подпрограмма целое читатьИзСети()\n"
@@ -581,13 +581,13 @@ public abstract class EntityVehicle extends EntityMoveable implements IEntityPro
 							+ "Пишет значение в сеть роботов.", 1));
 		}
 		// завершитьВыполнение()
-		if ((iValidCargo & 0x0800) != 0) {
+		if ((iAvailableCommands & 0x0800) != 0) {
 			compiler.addNativeSubprogramDescObject(new ComSubprogNativeDesc("завершитьВыполнение", Var.VarType.VOID,
 					pdParams, new NCCExit(), "подпрограмма завершитьВыполнение()\n"
 							+ "Досрочно завершает выполнение программы.", 1));
 		}
 		// поднятьПредмет()
-		if ((iValidCargo & 0x1000) != 0) {
+		if ((iAvailableCommands & 0x1000) != 0) {
 			compiler.addNativeSubprogramDescObject(new ComSubprogNativeDesc(
 					"поднятьПредмет",
 					Var.VarType.BOOLEAN,

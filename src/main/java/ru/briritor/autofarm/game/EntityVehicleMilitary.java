@@ -31,19 +31,19 @@ public abstract class EntityVehicleMilitary extends EntityVehicle {
 
 		private final int[]				aiShotInitEventID;
 
-		public EntityVehicleMilitaryStaticData(int pID, boolean pbActive, int pasIndex, String pName, int piTexture,
-				int piTeam, int piTeamMates, int piExtClipFlags, int piRenderType, int piAnimationType,
-				int piAnimationSpeed, int[] paiAnimationCnt, int[] paiAnimAdditionalFrames, int piInbuiltClipFlags,
-				int piPrice, int piNumMinerals, int[] waGroupsID, int[] paiMoveEventID, int[] paiTurnEventID,
-				int piDestroyAnimation, int piDestroyCnt, int piDestroyAnimCycle, int piDestroyLength, int piAnimSpeed,
-				int piYieldRange, int piProjectile, int[] paiInitSoundEventID, int[] paiDestroySoundEventID,
-				int[] paiPermAnimationTextures, int[] paiShotEventID, int[] paiShotInitEventID, int[] paiRadarEventID) {
+		public EntityVehicleMilitaryStaticData(int pID, boolean pbClickable, int piRenderEngineID, String pName,
+				int piTextureID, int piDrawCorners, int piLayer, int piClipFlags, int piMaxDurability, int piCTDestroyed,
+				int piCTDestroyedQuantity, int[] paiDamageEventID, int[] paiDestroyEventID, int piEntityTypeCode,
+				int piSpeed, int piClipByFlags, int[] paiMoveStartEventID, int[] paiMoveEventID, int[] paiMoveEndEventID,
+				int piROMsQuantityMax, int piStackSize, int piMaxCmdExecs, int piMaxCargoQuantity, int piAvailableCommands,
+				int piScanRange, int piProjectile, int[] paiSonarEventID, int[] paiPickupPickup,
+				int[] paiPickupDrop, int[] paiShotEventID, int[] paiShotInitEventID, int[] paiRadarEventID) {
 
-			super(pID, pbActive, pasIndex, pName, piTexture, piTeam, piTeamMates, piExtClipFlags, piRenderType,
-					piAnimationType, piAnimationSpeed, paiAnimationCnt, paiAnimAdditionalFrames, piInbuiltClipFlags,
-					piPrice, piNumMinerals, waGroupsID, paiMoveEventID, paiTurnEventID, piDestroyAnimation,
-					piDestroyCnt, piDestroyAnimCycle, piDestroyLength, piAnimSpeed, piYieldRange, paiInitSoundEventID,
-					paiDestroySoundEventID, paiPermAnimationTextures);
+			super(pID, pbClickable, piRenderEngineID, pName, piTextureID, piDrawCorners, piLayer, piClipFlags,
+					piMaxDurability, piCTDestroyed, piCTDestroyedQuantity, paiDamageEventID, paiDestroyEventID,
+					piEntityTypeCode, piSpeed, piClipByFlags, paiMoveStartEventID, paiMoveEventID, paiMoveEndEventID,
+					piROMsQuantityMax, piStackSize, piMaxCmdExecs, piMaxCargoQuantity, piAvailableCommands, piScanRange,
+					paiSonarEventID, paiPickupPickup, paiPickupDrop);
 
 			iProjectileIndex = piProjectile;
 			iShotEventID = Arrays.copyOf(paiShotEventID, paiShotEventID.length);
@@ -120,9 +120,9 @@ public abstract class EntityVehicleMilitary extends EntityVehicle {
 	/**
 	 * Конструктор военного бота.
 	 */
-	EntityVehicleMilitary(EntityVehicleMilitaryStaticData pesd, GameMap pgm, int piX, int piY, int pebaAdapter,
-			int piCurDurability, int piDirection, int piExtendedType, boolean pbFromPL) {
-		super(pesd, pgm, piX, piY, pebaAdapter, piCurDurability, piDirection, piExtendedType, pbFromPL);
+	EntityVehicleMilitary(EntityVehicleMilitaryStaticData pesd, GameMap pgm, int piX, int piY, int piTeam,
+			int piCurDurability, int piDirection, int piROMsQuantity, boolean pbAutoCompile) {
+		super(pesd, pgm, piX, piY, piTeam, piCurDurability, piDirection, piROMsQuantity, pbAutoCompile);
 
 		esd = pesd;
 		iReloadTime = 0;
@@ -252,11 +252,11 @@ public abstract class EntityVehicleMilitary extends EntityVehicle {
 		int y = iY;
 		int range = esd.getScanRange();
 
-		int p_EnBlockingParams;
+		int iClipByFlags;
 		{
 			EntityStaticData esd = GameRes.getInstance().getESD(this.esd.getProjectile());
-			if (esd == null || !(esd instanceof EntityProjectile.EntityProjectileStaticData)) p_EnBlockingParams = 0x7;
-			else p_EnBlockingParams = ((EntityProjectile.EntityProjectileStaticData) esd).getClipByFlags();
+			if (esd == null || !(esd instanceof EntityProjectile.EntityProjectileStaticData)) iClipByFlags = 0x7;
+			else iClipByFlags = ((EntityProjectile.EntityProjectileStaticData) esd).getClipByFlags();
 		}
 
 		for (int i = 0, ln = esd.getRadarEventIDQuantity(); i < ln; i++)
@@ -266,7 +266,7 @@ public abstract class EntityVehicleMilitary extends EntityVehicle {
 			MapCell mc = getGameMap().getMapCell(x, y);
 			if (mc == null) break;
 
-			if ((mc.getBackground().getBackgroundType().getClipFlags() & p_EnBlockingParams) != 0) break;
+			if ((mc.getBackground().getBackgroundType().getClipFlags() & iClipByFlags) != 0) break;
 			if (mc.getFirstEntity() == null) continue;
 
 			Iterator<Entity> iter = mc.getEntitiesIterator();
@@ -277,8 +277,7 @@ public abstract class EntityVehicleMilitary extends EntityVehicle {
 				Entity el = iter.next();
 				if (el.getTeam() == affiliation) continue;
 
-				int el_Clip = el.getClipFlags();
-				if ((p_EnBlockingParams & el_Clip) != 0) {
+				if ((iClipByFlags & el.getClipFlags()) != 0) {
 					getProgKit().getRuntime().setAccumValue(i);
 					return;
 				}

@@ -430,20 +430,20 @@ public final class GameMap implements Serializable, IEntityProgrammable
 	}
 	
 	final EntityEventHandle createParticlesSpawner(
-		Entity entityBlock, 
-		int iESDID, 
-		boolean bImmortal)
+		Entity entity, 
+		int iPSSDID, 
+		boolean bnIsLooped)
 	{
-		if (entityBlock == null)
+		if (entity == null)
 			throw new NullPointerException("entity == null");
 		
-		ParticlesSpawnerStaticData psSD = GameRes.getInstance().getPSSD(iESDID);
+		ParticlesSpawnerStaticData psSD = GameRes.getInstance().getPSSD(iPSSDID);
 		
-		// if iESDID not found
+		// if iPSSDID not found
 		if (psSD == null)
 			return null;
 		
-		ParticlesSpawner particlesSpawner = new ParticlesSpawner(effectsContainer, entityBlock, psSD, bImmortal);
+		ParticlesSpawner particlesSpawner = new ParticlesSpawner(effectsContainer, entity, psSD, bnIsLooped);
 		effectsContainer.addEffect(particlesSpawner);
 		return particlesSpawner;
 	}

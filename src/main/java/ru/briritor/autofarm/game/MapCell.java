@@ -29,10 +29,10 @@ public final class MapCell {
 	private MapCellText[] aCellText;
 
 
-	public MapCell(int iMapID, int iMapIndex, MapBackgroundType mbType)
+	public MapCell(int iInitFrame, int iFrameDelay, MapBackgroundType mbType)
 	{
 		llEntities = new LinkedList<Entity>();
-		mbBackground = new MapBackground(iMapID, iMapIndex, mbType);
+		mbBackground = new MapBackground(iInitFrame, iFrameDelay, mbType);
 		bnIsRevealed = true;
 
 		aCellText = new MapCellText[4];
