@@ -160,10 +160,10 @@ public final class GameRes {
 
     /**
      * Extracts EntityEvent object from map by its id.
-     * @param iEvetnID EntityEvent id
+     * @param iEventID EntityEvent id
      * */
-    public Entity.EntityEvent getEntityEvent(int iEvetnID) {
-        return mapIntToEvent.get(iEvetnID);
+    public Entity.EntityEvent getEntityEvent(int iEventID) {
+        return mapIntToEvent.get(iEventID);
     }
 
     /**
@@ -235,7 +235,7 @@ public final class GameRes {
                         if (!(obj instanceof int[])) {
                             throw new ClassCastException ("aiIDs: " + obj.getClass().getName());
                         }
-                        final int [] aiIDs = (int[])(int[]) obj;
+                        final int [] aiIDs = (int[]) obj;
                         obj = ois.readObject();
                         if (obj == null) {
                             throw new NullPointerException ("aiStatesQuantity == null");
@@ -243,7 +243,7 @@ public final class GameRes {
                         if (!(obj instanceof int[])) {
                             throw new ClassCastException ("aiStatesQuantity: " + obj.getClass().getName());
                         }
-                        final int [] aiStatesQuantity = (int[])(int[]) obj;
+                        final int [] aiStatesQuantity = (int[]) obj;
                         obj = ois.readObject();
                         if (obj == null) {
                             throw new NullPointerException ("aiFramesQuantity == null");
@@ -251,7 +251,7 @@ public final class GameRes {
                         if (!(obj instanceof int[])) {
                             throw new ClassCastException ("aiFramesQuantity: " + obj.getClass().getName());
                         }
-                        final int [] aiFramesQuantity = (int[])(int[]) obj;
+                        final int [] aiFramesQuantity = (int[]) obj;
                         obj = ois.readObject();
                         if (obj == null) {
                             throw new NullPointerException ("aabSrcData == null");
@@ -259,7 +259,7 @@ public final class GameRes {
                         if (!(obj instanceof byte[][])) {
                             throw new ClassCastException ("aabSrcData: " + obj.getClass().getName());
                         }
-                        final byte [][] aabSrcData = (byte[][])(byte[][]) obj;
+                        final byte [][] aabSrcData = (byte[][]) obj;
                         final int iTexQuan = aiIDs.length;
                         if (aiStatesQuantity.length != iTexQuan) {
                             throw new IllegalStateException ("aiStatesQuantity.length: " + aiStatesQuantity.length + " != " + iTexQuan);
@@ -285,7 +285,7 @@ public final class GameRes {
                         if (!(obj instanceof Entity.EntityStaticData[])) {
                             throw new ClassCastException ("aESDs: " + obj.getClass().getName());
                         }
-                        final Entity.EntityStaticData [] aESDs = (Entity.EntityStaticData[]) (Entity.EntityStaticData[]) obj;
+                        final Entity.EntityStaticData [] aESDs = (Entity.EntityStaticData[]) obj;
                         final int iESDQuan = aESDs.length;
                         for (int i = 0; i < iESDQuan; ++i) {
                             final Entity.EntityStaticData obj0 = aESDs[i];
@@ -305,7 +305,7 @@ public final class GameRes {
                             throw new ClassCastException ("aPSSDs: " + obj.getClass().getName());
                         }
                         final ParticlesSpawner.ParticlesSpawnerStaticData [] aPSSDs =
-                                (ParticlesSpawner.ParticlesSpawnerStaticData[]) (ParticlesSpawner.ParticlesSpawnerStaticData[]) obj;
+                                (ParticlesSpawner.ParticlesSpawnerStaticData[]) obj;
                         final int iPSSDQuan = aPSSDs.length;
                         for (int i = 0; i < iPSSDQuan; ++i) {
                             final ParticlesSpawner.ParticlesSpawnerStaticData obj0 = aPSSDs[i];
@@ -323,7 +323,7 @@ public final class GameRes {
                         if (!(obj instanceof Entity.EntityEvent[])) {
                             throw new ClassCastException ("aEEs: " + obj.getClass().getName());
                         }
-                        final Entity.EntityEvent [] aEEs = (Entity.EntityEvent[]) (Entity.EntityEvent[]) obj;
+                        final Entity.EntityEvent [] aEEs = (Entity.EntityEvent[]) obj;
                         final int iEEsQuan = aEEs.length;
                         for (int i = 0; i < iEEsQuan; ++i) {
                             final Entity.EntityEvent ee = aEEs[i];
@@ -341,7 +341,7 @@ public final class GameRes {
                         if (!(obj instanceof int[])) {
                             throw new ClassCastException ("aiIDs: " + obj.getClass().getName());
                         }
-                        final int [] aiIDs0 = (int[]) (int[]) obj;
+                        final int [] aiIDs0 = (int[]) obj;
                         obj = ois.readObject();
                         if (obj == null) {
                             throw new NullPointerException ("aiPriority == null");
@@ -349,7 +349,7 @@ public final class GameRes {
                         if (!(obj instanceof int[])) {
                             throw new ClassCastException ("aiPriority: " + obj.getClass().getName());
                         }
-                        final int [] aiPriority = (int[]) (int[]) obj;
+                        final int [] aiPriority = (int[]) obj;
                         obj = ois.readObject();
                         if (obj == null) {
                             throw new NullPointerException ("abnIsLooped == null");
@@ -357,7 +357,7 @@ public final class GameRes {
                         if (!(obj instanceof boolean[])) {
                             throw new ClassCastException ("abnIsLooped: " + obj.getClass().getName());
                         }
-                        final boolean [] abnIsLooped = (boolean[]) (boolean[]) obj;
+                        final boolean [] abnIsLooped = (boolean[]) obj;
                         obj = ois.readObject();
                         if (obj == null) {
                             throw new NullPointerException ("aabSndData == null");
@@ -365,7 +365,7 @@ public final class GameRes {
                         if (!(obj instanceof byte[][])) {
                             throw new ClassCastException ("aabSndData: " + obj.getClass().getName());
                         }
-                        final byte [][] aabSndData = (byte[][]) (byte[][]) obj;
+                        final byte [][] aabSndData = (byte[][]) obj;
                         final int iSndDataQuan = aiIDs0.length;
                         if (aiPriority.length != iSndDataQuan) {
                             throw new IllegalStateException ("aiPriority.length: " + aiPriority.length + " != " + iSndDataQuan);
@@ -390,7 +390,7 @@ public final class GameRes {
                         if (!(obj instanceof byte[])) {
                             throw new ClassCastException ("abAboutData: " + obj.getClass().getName());
                         }
-                        GameRes.this.abAboutData = Arrays.copyOf((byte[])(byte[]) obj, ((byte[])(byte[]) obj).length);
+                        GameRes.this.abAboutData = Arrays.copyOf((byte[]) obj, ((byte[]) obj).length);
                         break;
                     }
                     case 2: {

@@ -39,15 +39,13 @@ public class MapBackgroundType implements Comparable<MapBackgroundType> {
 						+ this.mbtSrcData.getTextureIndex(i) + "] not found.");
 		}
 
-		int fq = 0;
+		int framesQuantity = 0;
 
 		for (int i = 0; i < texQuantity; i++)
-			if (fq < atex[i].getFramesQuantity())
+			if (framesQuantity < atex[i].getFramesQuantity())
 			{
-				fq = atex[i].getFramesQuantity();
+				framesQuantity = atex[i].getFramesQuantity();
 			}
-
-		int framesQuantity = fq;
 
 		GraphicsConfiguration graphicsConfiguration = GraphicsEnvironment
 				.getLocalGraphicsEnvironment().getDefaultScreenDevice()
@@ -134,19 +132,19 @@ public class MapBackgroundType implements Comparable<MapBackgroundType> {
 			return new MBTSrcData(this);
 		}
 
-		public MBTSrcData(int[] asTextures, int[] aiTexturesState,
+		public MBTSrcData(int[] aiTextures, int[] aiTexturesState,
 				int iClipFlags)
 		{
-			if (asTextures == null)
-				throw new NullPointerException("asTextures == null");
+			if (aiTextures == null)
+				throw new NullPointerException("aiTextures == null");
 
 			if (aiTexturesState == null)
 				throw new NullPointerException("aiTexturesState == null");
 
 			this.iClipFlags = iClipFlags;
 
-			aiTextures = new int[asTextures.length];
-			System.arraycopy(asTextures, 0, aiTextures, 0, asTextures.length);
+			this.aiTextures = new int[aiTextures.length];
+			System.arraycopy(aiTextures, 0, this.aiTextures, 0, aiTextures.length);
 
 			this.aiTexturesState = Arrays.copyOf(aiTexturesState,
 					aiTexturesState.length);

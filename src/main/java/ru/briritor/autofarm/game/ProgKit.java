@@ -412,7 +412,7 @@ public class ProgKit implements Serializable, GUIEntityControl.IGECOnClose, Erro
 			actionOpenProgram.setEnabled(bnEditable);
 		if (actionReloadProgram != null)
 			actionReloadProgram.setEnabled(bnEditable && bnHasFile);
-		if (actionReloadProgram != null)
+		if (actionSaveProgram != null)
 			actionSaveProgram.setEnabled(changes || !bnHasFile);
 		if (actionNavigateToError != null)
 			actionNavigateToError.setEnabled(errorMessage != null);
@@ -846,10 +846,10 @@ public class ProgKit implements Serializable, GUIEntityControl.IGECOnClose, Erro
 					}
 					if (ac.hasVariants()) {
 						JPopupMenu variantsPopupMenu = new JPopupMenu();
-						Iterator itVariantsIterator = ac.getVariantsIterator();
+						Iterator<String> itVariantsIterator = ac.getVariantsIterator();
 						dot = caret.getDot();
 						while (itVariantsIterator.hasNext()) {
-							String sVariant = (String) itVariantsIterator.next();
+							String sVariant = itVariantsIterator.next();
 							variantsPopupMenu.add(new CompletionVariant(sVariant, sString, dot));
 						}
 						try {

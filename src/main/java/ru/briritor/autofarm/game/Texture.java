@@ -126,10 +126,10 @@ public class Texture implements Comparable<Texture> {
         iFrameInd %= iFramesCnt;
 
         VolatileImage viImg = aaviImages[iStateInd][iFrameInd];
-        CycleVal: while (true) {
+        while (true) {
             if (viImg == null || viImg.contentsLost()) {
                 viImg = recreateVolatile(iStateInd, iFrameInd);
-                continue CycleVal;
+                continue;
             }
 
             double m01, m10, m00, m11;
