@@ -39,18 +39,18 @@ class CHAllocateArray extends ComHelper {
 
 
     @Override
-    public boolean compile(boolean bnCheckingPass) {
+    public boolean compile(boolean dryRun) {
         Compiler compiler = this.compiler;
         ArrayList<ComHelper> alCH = this.alCH;
 
-        if (!bnCheckingPass) {
+        if (!dryRun) {
             compiler.putMicroCommand(
                 new MCCreateTablePointer( cpp.iPos, cpp.str.length() )
             );
         }
 
         for (ComHelper ch : alCH) {
-            if (!ch.compile( bnCheckingPass )) { return false; }
+            if (!ch.compile( dryRun )) { return false; }
 
             if (compiler.getAccumulatorVarType() != Var.VarType.INT) {
                 compiler.reportError(
@@ -59,14 +59,14 @@ class CHAllocateArray extends ComHelper {
                 );
                 return false;
             }
-            if (!bnCheckingPass) {
+            if (!dryRun) {
                 compiler.putMicroCommand(
                     new MCPushAccum( ch.cpp.iPos, ch.cpp.str.length() )
                 );
             }
         }
 
-        if (!bnCheckingPass) {
+        if (!dryRun) {
             compiler.putMicroCommand(
                 new MCAllocateArray( cpp.iPos, cpp.str.length(), vtTableType, iDimsCnt )
             );

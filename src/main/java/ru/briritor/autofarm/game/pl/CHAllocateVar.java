@@ -29,10 +29,10 @@ class CHAllocateVar extends ComHelper {
 
 
     @Override
-    public boolean compile(boolean bnCheckingPass) {
+    public boolean compile(boolean dryRun) {
         ArrayList<CHVarAllocator> alAllocators = this.alAllocators;
         for (CHVarAllocator ca : alAllocators) {
-            if (!ca.compile( bnCheckingPass )) {
+            if (!ca.compile( dryRun )) {
                 return false;
             }
         }

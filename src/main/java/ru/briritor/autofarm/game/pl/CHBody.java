@@ -33,16 +33,16 @@ class CHBody extends ComHelper {
 
 
     @Override
-    public boolean compile(boolean bnCheckingPass) {
+    public boolean compile(boolean dryRun) {
         Compiler compiler = this.compiler;
 
         for (ComHelper ch : alCHs) {
-            if (!ch.compile( bnCheckingPass )) {
+            if (!ch.compile( dryRun )) {
                 return false;
             }
         }
 
-        if (bnCheckingPass) { return true; }
+        if (dryRun) { return true; }
 
         //Удалить все переменные из текущего фрейма
         if (iVarsToRelease > 0) {
@@ -60,7 +60,7 @@ class CHBody extends ComHelper {
      * @param bnInFunction Существует ли возвращаемый тип у данного участка?
      * @param bnRetValNeeded Требуется ли в конце тела команда возврата.
      * @param bnInLoop Находится ли тело внутри цикла (разрешены ли break и continue).
-     * @param vtResautlType Возвращаемый тип. Если передан <code>null</code>, то
+     * @param vtResultType Возвращаемый тип. Если передан <code>null</code>, то
      * <code>bnInFunction</code> должно быть равно <code>false</code>.
      * @param tcTypeTerminators Список допустимых токенов для конца тела. Встретив один из
      * них, экземпляр данного класса завершает свою работу, не считывая его.
@@ -70,10 +70,10 @@ class CHBody extends ComHelper {
         boolean bnInFunction,
         boolean bnRetValNeeded,
         boolean bnInLoop,
-        Var.VarType vtResautlType,
+        Var.VarType vtResultType,
         TokenCategory[] tcTypeTerminators
     ) {
-        if (bnInFunction && vtResautlType == null) {
+        if (bnInFunction && vtResultType == null) {
             throw new IllegalArgumentException(
                 "В качестве типа возвращаемого значения передан null"
             );
@@ -148,14 +148,14 @@ class CHBody extends ComHelper {
                         retFound = true;
                     } else {
                         CHReturn chr = new CHReturn(
-                            compiler, currentToken, vtResautlType
+                            compiler, currentToken, vtResultType
                         );
                         if (chr.generateData()) {
                             alCHs.add(chr);
                         } else
                         { return false; }
                         //Если не войд, то следующим идет тока семиколон; у войда он может быть
-                        if (vtResautlType != Var.VarType.VOID) {
+                        if (vtResultType != Var.VarType.VOID) {
                             compiler.getToken();
                         } else if (compiler.peekToken().getTokenCategory() == TokenCategory.SEMICOLON) {
                             compiler.getToken();
@@ -227,7 +227,7 @@ class CHBody extends ComHelper {
                 }
                 case IF: {
                     CHIf chi = new CHIf( compiler, currentToken );
-                    if (chi.generateData( bnInFunction, bnInLoop, vtResautlType )) {
+                    if (chi.generateData( bnInFunction, bnInLoop, vtResultType )) {
                         alCHs.add(chi);
                     } else {
                         return false;
@@ -236,7 +236,7 @@ class CHBody extends ComHelper {
                 }
                 case FOR: {
                     CHFor chf = new CHFor( compiler, currentToken );
-                    if (chf.generateData( bnInFunction, vtResautlType )) {
+                    if (chf.generateData( bnInFunction, vtResultType )) {
                         alCHs.add(chf);
                     } else {
                         return false;
@@ -245,7 +245,7 @@ class CHBody extends ComHelper {
                 }
                 case WHILE: {
                     CHWhileLoop chwl = new CHWhileLoop( compiler, currentToken );
-                    if (chwl.generateData( bnInFunction, vtResautlType )) {
+                    if (chwl.generateData( bnInFunction, vtResultType )) {
                         alCHs.add(chwl);
                     } else {
                         return false;
@@ -254,7 +254,7 @@ class CHBody extends ComHelper {
                 }
                 case LOOP: {
                     CHLoopWhile chlw = new CHLoopWhile( compiler, currentToken );
-                    if (chlw.generateData( bnInFunction, vtResautlType )) {
+                    if (chlw.generateData( bnInFunction, vtResultType )) {
                         alCHs.add(chlw);
                     } else {
                         return false;
@@ -335,7 +335,7 @@ class CHBody extends ComHelper {
         }
 
         if (bnInFunction && bnRetValNeeded &&
-            vtResautlType != Var.VarType.VOID) {
+            vtResultType != Var.VarType.VOID) {
 
             if (!retFound) {
                 compiler.reportError(

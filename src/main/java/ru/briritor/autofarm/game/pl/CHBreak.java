@@ -11,10 +11,10 @@ class CHBreak extends ComHelper {
 
 
     @Override
-    public boolean compile(boolean bnCheckingPass) {
+    public boolean compile(boolean dryRun) {
         Compiler compiler = this.compiler;
 
-        if (bnCheckingPass) { return true; }
+        if (dryRun) { return true; }
 
         LoopJumpCommandsContainer ljcc = compiler.getLoopJumpCommandsContainer();
 

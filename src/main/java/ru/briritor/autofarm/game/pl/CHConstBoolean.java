@@ -11,8 +11,8 @@ class CHConstBoolean extends ComHelper {
 
 
     @Override
-    public boolean compile(boolean bnCheckingPass) {
-        if (!bnCheckingPass) {
+    public boolean compile(boolean dryRun) {
+        if (!dryRun) {
             compiler.putMicroCommand(
                 new MCLoadBoolean( cpp.iPos, cpp.str.length(), bnValue )
             );

@@ -11,9 +11,9 @@ class CHConstFloat extends ComHelper {
 	}
 
 	@Override
-	public boolean compile(boolean bnCompileFora) {
+	public boolean compile(boolean dryRun) {
 		
-		if (!bnCompileFora)
+		if (!dryRun)
 			compiler.putMicroCommand(new MCLoadFloat(cpp.iPos, cpp.str.length(), fValue));
 		
 		compiler.setAccumulatorVarType(VarType.FLOAT);

@@ -11,9 +11,9 @@ class CHConstInt extends ComHelper {
 	}
 
 	@Override
-	public boolean compile(boolean bnCompileFora) {
+	public boolean compile(boolean dryRun) {
 		
-		if (!bnCompileFora)
+		if (!dryRun)
 			compiler.putMicroCommand(new MCLoadInt(cpp.iPos, cpp.str.length(), iValue));
 		
 		compiler.setAccumulatorVarType(VarType.INT);

@@ -11,9 +11,9 @@ class CHConstString extends ComHelper {
 	}
 
 	@Override
-	public boolean compile(boolean bnCompileFora) {
+	public boolean compile(boolean dryRun) {
 		
-		if (!bnCompileFora)
+		if (!dryRun)
 			compiler.putMicroCommand(new MCLoadString(cpp.iPos, cpp.str.length(), sValue));
 		
 		compiler.setAccumulatorVarType(VarType.STRING);

@@ -11,9 +11,9 @@ class CHContinue extends ComHelper {
 	}
 
 	@Override
-	public boolean compile(boolean bnCompileFora) {
+	public boolean compile(boolean dryRun) {
 
-		if (!bnCompileFora) {
+		if (!dryRun) {
 
 			LoopJumpCommandsContainer ljcc = compiler.getLoopJumpCommandsContainer();
 

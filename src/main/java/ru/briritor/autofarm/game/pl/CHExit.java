@@ -10,9 +10,9 @@ class CHExit extends ComHelper {
 	}
 
 	@Override
-	public boolean compile(boolean bnCompileFora) {
+	public boolean compile(boolean dryRun) {
 
-		if (!bnCompileFora)
+		if (!dryRun)
 			compiler.putMicroCommand(new MCExit(cpp.iPos, cpp.str.length()));
 
 		return true;

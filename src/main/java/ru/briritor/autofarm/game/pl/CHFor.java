@@ -26,7 +26,7 @@ class CHFor extends ComHelper {
 	}
 
 	@Override
-	public boolean compile(boolean bnCompileFora) {
+	public boolean compile(boolean dryRun) {
 
 		Compiler compiler = this.compiler;
 		Token cpp = this.cpp;
@@ -34,12 +34,12 @@ class CHFor extends ComHelper {
 		compiler.createNewLoopLevel();
 
 		// Блок инициализации переменной цикла
-		if (!chInit.compile(bnCompileFora))
+		if (!chInit.compile(dryRun))
 			return false;
 
 		// Джамп в обход инкремента на проверку условия
 		MCJmp mcJmp = null;
-		if (!bnCompileFora) {
+		if (!dryRun) {
 			mcJmp = new MCJmp(cpp.iPos, cpp.strSrc.length());
 			compiler.putMicroCommand(mcJmp);
 		}
@@ -52,7 +52,7 @@ class CHFor extends ComHelper {
 		VarType typeVar = cvd.varType;
 
 		// Загружаем переменную цикла в стек
-		if (!bnCompileFora) {
+		if (!dryRun) {
 			if (bnLocal) {
 				compiler.putMicroCommand(new MCLoadVar(cppVarName.iPos, cppVarName.str.length(), iOffSet));
 			} else {
@@ -62,12 +62,12 @@ class CHFor extends ComHelper {
 		}
 		// Добавление инкрекмента.
 		if (chStep != null) {
-			if (!chStep.compile(bnCompileFora))
+			if (!chStep.compile(dryRun))
 				return false;
 		} else {
 			switch (typeVar) {
 			case INT:
-				if (!bnCompileFora) {
+				if (!dryRun) {
 					if (bnDownTo) {
 						compiler.putMicroCommand(new MCLoadInt(cppToDownTo.iPos, cppToDownTo.str.length(), -1));
 					} else {
@@ -76,7 +76,7 @@ class CHFor extends ComHelper {
 				}
 				break;
 			case FLOAT:
-				if (!bnCompileFora) {
+				if (!dryRun) {
 					if (bnDownTo) {
 						compiler.putMicroCommand(new MCLoadFloat(cppToDownTo.iPos, cppToDownTo.str.length(), -1));
 					} else {
@@ -93,7 +93,7 @@ class CHFor extends ComHelper {
 		MCAdd mcAdd = new MCAdd(cpp.iPos, cpp.str.length());
 		if (mcAdd.validateVarTypes(cppVarName, compiler, typeVar, compiler.getAccumulatorVarType()) == null)
 			return false;
-		if (!bnCompileFora) {
+		if (!dryRun) {
 			compiler.putMicroCommand(mcAdd);
 
 			if (bnLocal) {
@@ -104,7 +104,7 @@ class CHFor extends ComHelper {
 		}
 
 		// Точка старта же проверки. (переменная ++ < чем предельное значение)
-		if (!bnCompileFora) {
+		if (!dryRun) {
 
 			// Прыг сюда с блока инициализации...
 			mcJmp.setJmpTarget(compiler.getCurrentProgramSize());
@@ -116,7 +116,7 @@ class CHFor extends ComHelper {
 			compiler.putMicroCommand(new MCPushAccum(cppVarName.iPos, cppVarName.str.length()));
 		}
 
-		if (!chCountTo.compile(bnCompileFora))
+		if (!chCountTo.compile(dryRun))
 			return false;
 
 		// Сравнение переменной и значения , до которого она должна увеличиться
@@ -127,7 +127,7 @@ class CHFor extends ComHelper {
 			if (mcGreater.validateVarTypes(chCountTo.cpp, compiler, typeVar,
 					compiler.getAccumulatorVarType()) != VarType.BOOLEAN)
 				return false;
-			if (!bnCompileFora) {
+			if (!dryRun) {
 				compiler.putMicroCommand(mcGreater);
 			}
 		} else {
@@ -137,14 +137,14 @@ class CHFor extends ComHelper {
 			if (mcLower.validateVarTypes(chCountTo.cpp, compiler, typeVar,
 					compiler.getAccumulatorVarType()) != VarType.BOOLEAN)
 				return false;
-			if (!bnCompileFora) {
+			if (!dryRun) {
 				compiler.putMicroCommand(mcLower);
 			}
 		}
 		compiler.setAccumulatorVarType(VarType.BOOLEAN);
 		MCJmpNotCond mcJmpNotCond = null;
 		// Выход из цикла при невыполнении условия
-		if (!bnCompileFora) {
+		if (!dryRun) {
 			mcJmpNotCond = new MCJmpNotCond(cppToDownTo.iPos, cppToDownTo.str.length());
 			// Джамп при не выполнении без возврата значения
 			compiler.putMicroCommand(mcJmpNotCond);
@@ -152,18 +152,18 @@ class CHFor extends ComHelper {
 
 		// Список комманд тела
 
-		if (!chBody.compile(bnCompileFora))
+		if (!chBody.compile(dryRun))
 			return false;
 
 		// Возврат на инкремент
-		if (!bnCompileFora) {
+		if (!dryRun) {
 			MCJmp mcJmpLoop = new MCJmp(cpp.iPos, cpp.str.length());
 			mcJmpLoop.setJmpTarget(iLoopPos);
 			compiler.putMicroCommand(mcJmpLoop);
 		}
 
 		// Конец цикла
-		if (!bnCompileFora) {
+		if (!dryRun) {
 			int iEndPos = compiler.getCurrentProgramSize();
 			mcJmpNotCond.setJmpTarget(iEndPos);
 
@@ -178,7 +178,7 @@ class CHFor extends ComHelper {
 		return true;
 	}
 
-	public boolean generateData(boolean bnCompileFora, VarType typeExpectingReturn) {
+	public boolean generateData(boolean bnInFunction, VarType typeExpectingReturn) {
 
 		Compiler compiler = this.compiler;
 		Token cpp = compiler.getToken();
@@ -277,7 +277,7 @@ class CHFor extends ComHelper {
 		CHBody chBody = new CHBody(compiler, cpp);
 		chBody.setEndOfBlockErrorMessage(TextRes.getStr("FOR_LOOP_END_OF_LOOP_EXPECTED"));
 
-		if (!chBody.generateData(bnCompileFora, false, true, typeExpectingReturn, ts))
+		if (!chBody.generateData(bnInFunction, false, true, typeExpectingReturn, ts))
 			return false;
 		this.chBody = chBody;
 

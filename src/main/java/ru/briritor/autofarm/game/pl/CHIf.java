@@ -19,12 +19,12 @@ class CHIf extends ComHelper {
 	}
 
 	@Override
-	public boolean compile(boolean bnCompileFora) {
+	public boolean compile(boolean dryRun) {
 
 		Compiler compiler = this.compiler;
 
 		// Блок условия, обеспечит сохранение результата в аккумуляторе
-		if (!chCheck.compile(bnCompileFora))
+		if (!chCheck.compile(dryRun))
 			return false;
 
 		// По умолчанию, в аккумуляторе всегда хранится значение последней компиляции
@@ -37,21 +37,21 @@ class CHIf extends ComHelper {
 
 		// Джамп при невыполнении условия
 		MCJmpNotCond mcJmpNoth = null;
-		if (!bnCompileFora) {
+		if (!dryRun) {
 			// Обеспечиваем джамп на ту часть, где начинается либо else либо конец
 			mcJmpNoth = new MCJmpNotCond(cpp.iPos, cpp.str.length());
 			compiler.putMicroCommand(mcJmpNoth);
 		}
 
 		// Непосредственное тело условия
-		if (!chThen.compile(bnCompileFora))
+		if (!chThen.compile(dryRun))
 			return false;
 
 		// Блок else определён
 		if (chElse != null) {
 			MCJmp mcJmp = null;
 
-			if (!bnCompileFora) {
+			if (!dryRun) {
 				// После тела then - джамп в обход секции else
 				mcJmp = new MCJmp(chElse.cpp.iPos, cpp.str.length());
 				compiler.putMicroCommand(mcJmp);
@@ -62,10 +62,10 @@ class CHIf extends ComHelper {
 			}
 
 			// Компилируем else непосредственно
-			if (!chElse.compile(bnCompileFora))
+			if (!chElse.compile(dryRun))
 				return false;
 
-			if (!bnCompileFora) {
+			if (!dryRun) {
 
 				// Точка конца if
 				int iEndPos = compiler.getCurrentProgramSize();
@@ -74,7 +74,7 @@ class CHIf extends ComHelper {
 			}
 
 		} else {
-			if (!bnCompileFora) {
+			if (!dryRun) {
 				// Else не задан - точка продолжения (выхода) идёт как сразу после конечного условия
 				int ifPos = compiler.getCurrentProgramSize();
 				mcJmpNoth.setJmpTarget(ifPos);
@@ -84,7 +84,7 @@ class CHIf extends ComHelper {
 		return true;
 	}
 
-	public boolean generateData(boolean bnCompileFora, boolean bnLoopAllowed, VarType typeExpectingReturn) {
+	public boolean generateData(boolean bnInFunction, boolean bnLoopAllowed, VarType typeExpectingReturn) {
 
 		Compiler compiler = this.compiler;
 		Token cpp = compiler.getToken();
@@ -122,7 +122,7 @@ class CHIf extends ComHelper {
 		CHBody bodyCom = new CHBody(compiler, cpp);
 		bodyCom.setEndOfBlockErrorMessage(TextRes.getStr("IF_END_OF_IF_OR_ELSE_EXPECTED"));
 
-		if (!bodyCom.generateData(bnCompileFora, false, bnLoopAllowed, typeExpectingReturn, ts))
+		if (!bodyCom.generateData(bnInFunction, false, bnLoopAllowed, typeExpectingReturn, ts))
 			return false;
 		chThen = bodyCom;
 
@@ -135,7 +135,7 @@ class CHIf extends ComHelper {
 			bodyCom = new CHBody(compiler, cpp);
 			bodyCom.setEndOfBlockErrorMessage(TextRes.getStr("IF_END_OF_IF_EXPECTED"));
 
-			if (!bodyCom.generateData(bnCompileFora, false, bnLoopAllowed, typeExpectingReturn, ts))
+			if (!bodyCom.generateData(bnInFunction, false, bnLoopAllowed, typeExpectingReturn, ts))
 				return false;
 			chElse = bodyCom;
 

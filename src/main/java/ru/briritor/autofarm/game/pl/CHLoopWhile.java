@@ -17,7 +17,7 @@ class CHLoopWhile extends ComHelper {
 	}
 
 	@Override
-	public boolean compile(boolean bnCompileFora) {
+	public boolean compile(boolean dryRun) {
 
 		Compiler compiler = this.compiler;
 
@@ -27,14 +27,14 @@ class CHLoopWhile extends ComHelper {
 		compiler.createNewLoopLevel();
 
 		// Компилируем тело цикла
-		if (!chBody.compile(bnCompileFora))
+		if (!chBody.compile(dryRun))
 			return false;
 
 		// Точка входа условия без захода в тело 
 		int iCheckPos = compiler.getCurrentProgramSize();
 
 		// Блок условия, обеспечит сохранение результата в аккумуляторе
-		if (!chCheck.compile(bnCompileFora))
+		if (!chCheck.compile(dryRun))
 			return false;
 
 		// По умолчанию, в аккумуляторе всегда хранится значение последней компиляции
@@ -45,7 +45,7 @@ class CHLoopWhile extends ComHelper {
 			return false;
 		}
 
-		if (!bnCompileFora) {
+		if (!dryRun) {
 
 			// Обеспечиваем джамп на начало тела цикла
 			MCJmpCond mcJmpCond = new MCJmpCond(chCheck.cpp.iPos, chCheck.cpp.str.length());
@@ -67,7 +67,7 @@ class CHLoopWhile extends ComHelper {
 		return true;
 	}
 
-	public boolean generateData(boolean bnCompileFora, VarType typeExpectingReturn) {
+	public boolean generateData(boolean bnInFunction, VarType typeExpectingReturn) {
 
 		Compiler compiler = this.compiler;
 
@@ -78,7 +78,7 @@ class CHLoopWhile extends ComHelper {
 		CHBody bodyCom = new CHBody(compiler, cpp);
 		bodyCom.setEndOfBlockErrorMessage(TextRes.getStr("WHILE_END_OF_LOOP_EXPECTED"));
 
-		if (!bodyCom.generateData(bnCompileFora, false, true, typeExpectingReturn, ts))
+		if (!bodyCom.generateData(bnInFunction, false, true, typeExpectingReturn, ts))
 			return false;
 		chBody = bodyCom;
 

@@ -36,12 +36,12 @@ class CHMain extends ComHelper {
     }
 
     @Override
-    public boolean compile(boolean bnOptimizeOnly) {
+    public boolean compile(boolean dryRun) {
         // Компилируем тело
-        if (!chBody.compile(bnOptimizeOnly))
+        if (!chBody.compile(dryRun))
             return false;
 
-        if (!bnOptimizeOnly)
+        if (!dryRun)
             compiler.putMicroCommand(new MCExit(cppExitPos.iPos, cppExitPos.str.length()));
 
         return true;

@@ -25,7 +25,7 @@ class CHOpAssign extends CHOpBinary {
     }
 
     @Override
-    public boolean compile(boolean bnOptimizeOnly) {
+    public boolean compile(boolean dryRun) {
         // В СИ часть chLeft всегда будет ComHelper для унарной операции;
         // если это не так, значит, у нас ошибка
         if (!(chLeft instanceof CHOpUnary))
@@ -37,15 +37,15 @@ class CHOpAssign extends CHOpBinary {
         // Сначала компилируем правую часть, затем присваиваем результат
         // переменной (CHVar) или элементу массива (CHTable) через doCompile
 
-        if (!chRight.compile(bnOptimizeOnly))
+        if (!chRight.compile(dryRun))
             return false;
 
         // Компилируем часть для присваивания
         if (chLeftNested instanceof CHVar) {
-            if (!((CHVar)chLeftNested).doCompile(bnOptimizeOnly, true))
+            if (!((CHVar)chLeftNested).doCompile(dryRun, true))
                 return false;
         } else if (chLeftNested instanceof CHTable) {
-            if (!((CHTable)chLeftNested).doCompile(bnOptimizeOnly, true))
+            if (!((CHTable)chLeftNested).doCompile(dryRun, true))
                 return false;
         } else {
             compiler.reportError(TextRes.getStr("ASSIGN_TO_VAR_OR_ARRAY"), chLeft.cpp);

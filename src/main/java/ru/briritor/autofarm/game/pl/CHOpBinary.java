@@ -75,20 +75,20 @@ class CHOpBinary extends CHOpBinaryBase {
     }
 
     @Override
-    public boolean compile(boolean bnOptimizeOnly) {
+    public boolean compile(boolean dryRun) {
         Compiler compiler = this.compiler;
 
         // Компилируем левую сторону
-        if (!chLeft.compile(bnOptimizeOnly))
+        if (!chLeft.compile(dryRun))
             return false;
 
         Var.VarType varAccum = compiler.getAccumulatorVarType();
 
-        if (!bnOptimizeOnly)
+        if (!dryRun)
             compiler.putMicroCommand(new MCPushAccum(cpp.iPos, cpp.str.length()));
 
         // Компилируем правую
-        if (!chRight.compile(bnOptimizeOnly))
+        if (!chRight.compile(dryRun))
             return false;
 
         // Берем текущий микротип в качестве правой части
@@ -135,7 +135,7 @@ class CHOpBinary extends CHOpBinaryBase {
         compiler.setAccumulatorVarType(varResult);
 
         // Добавляем команду в чистовик
-        if (!bnOptimizeOnly)
+        if (!dryRun)
             compiler.putMicroCommand(mc);
 
         return true;

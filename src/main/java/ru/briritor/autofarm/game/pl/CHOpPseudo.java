@@ -39,8 +39,8 @@ class CHOpPseudo extends CHOpBinaryBase {
     }
 
     @Override
-    public boolean compile(boolean bnOptimizeOnly) {
-        return chRight.compile(bnOptimizeOnly);
+    public boolean compile(boolean dryRun) {
+        return chRight.compile(dryRun);
     }
 
     @Override

@@ -247,12 +247,12 @@ class CHOpUnary extends ComHelper {
     }
 
     @Override
-    public boolean compile(boolean bnOptimizeOnly) {
+    public boolean compile(boolean dryRun) {
         ArrayList<ComHelper> alCHOps = this.alCHOps;
         int i = alCHOps.size() - 1;
 
         while (i >= 0) {
-            if (!alCHOps.get(i).compile(bnOptimizeOnly))
+            if (!alCHOps.get(i).compile(dryRun))
                 return false;
 
             i--;

@@ -12,7 +12,7 @@ class CHOpUnaryOp extends ComHelper {
     }
 
     @Override
-    public boolean compile(boolean bnOptimizeOnly) {
+    public boolean compile(boolean dryRun) {
         // Результат зависит от типа данных на аккумуляторе
 
         Compiler compiler = this.compiler;
@@ -26,7 +26,7 @@ class CHOpUnaryOp extends ComHelper {
                     case INT:
                     case FLOAT: {
                         // Нужно изменить знак на аккуме
-                        if (!bnOptimizeOnly)
+                        if (!dryRun)
                             compiler.putMicroCommand(new MCNeg(cpp.iPos, cpp.str.length()));
                     } return true;
                     default: {
@@ -50,7 +50,7 @@ class CHOpUnaryOp extends ComHelper {
                 switch (compiler.getAccumulatorVarType()) {
                     case INT: {
                         // Побитовое отрицание
-                        if (!bnOptimizeOnly)
+                        if (!dryRun)
                             compiler.putMicroCommand(new MCNot(cpp.iPos, cpp.str.length()));
                     } return true;
                     default: {
@@ -62,7 +62,7 @@ class CHOpUnaryOp extends ComHelper {
                 switch (compiler.getAccumulatorVarType()) {
                     case BOOLEAN: {
                         // Логическое отрицание
-                        if (!bnOptimizeOnly)
+                        if (!dryRun)
                             compiler.putMicroCommand(new MCLogicNot(cpp.iPos, cpp.str.length()));
                     } return true;
                     default: {

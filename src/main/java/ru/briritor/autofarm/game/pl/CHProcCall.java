@@ -24,12 +24,12 @@ class CHProcCall extends ComHelper
 	 * Компилирование вызова подпрограммы
 	 */
 	@Override
-	public boolean compile(boolean bnCheckSyntax)
+	public boolean compile(boolean dryRun)
 	{
 		Compiler c = this.compiler;
 		
 		//Резервирование места на стеке под служебные значения вызова
-		if(!bnCheckSyntax)
+		if(!dryRun)
 		{
 			c.putMicroCommand(new MCLoadInt(cpp.iPos, cpp.str.length(), 0));
 			c.putMicroCommand(new MCPushAccum(cpp.iPos, cpp.str.length()));
@@ -41,7 +41,7 @@ class CHProcCall extends ComHelper
 		//Компиляция параметров
 		for(ComHelper ch : this.aCHParams)
 		{
-			if(!ch.compile(bnCheckSyntax))
+			if(!ch.compile(dryRun))
 			{
 				return false;
 			}
@@ -60,7 +60,7 @@ class CHProcCall extends ComHelper
 				
 				vtParams.add(vtAccumType);
 				
-				if(!bnCheckSyntax) c.putMicroCommand(new MCPushAccum(ch.cpp.iPos, ch.cpp.str.length()));
+				if(!dryRun) c.putMicroCommand(new MCPushAccum(ch.cpp.iPos, ch.cpp.str.length()));
 			}
 		}
 		
@@ -95,7 +95,7 @@ class CHProcCall extends ComHelper
 					aVarTypesReallyParams[i] = csd.getParamType(i);
 				}
 				
-				if(!bnCheckSyntax)
+				if(!dryRun)
 				{
 					c.putMicroCommand(new MCConvertVars(cpp.iPos, cpp.str.length(), aVarTypesReallyParams));
 				}
@@ -109,7 +109,7 @@ class CHProcCall extends ComHelper
 			case LOCAL:
 				
 				//Код вызова подпрограммы
-				if(!bnCheckSyntax)
+				if(!dryRun)
 				{
 					MCCall mccmd = new MCCall(cpp.iPos, cpp.str.length(), vtParams.size());
 					c.putMicroCommand(mccmd);
@@ -128,7 +128,7 @@ class CHProcCall extends ComHelper
 				
 				
 				//Код вызова встроенной подпрограммы
-				if(!bnCheckSyntax)
+				if(!dryRun)
 				{
 					c.putMicroCommand(new MCCallNative(cpp.iPos, cpp.str.length(), csnd.getNatCmdCaller()));
 				}

@@ -22,7 +22,7 @@ class CHReturn extends ComHelper
 	}
 	
 	@Override
-	public boolean compile(boolean bnCheckSyntax)
+	public boolean compile(boolean dryRun)
 	{
 		Compiler c = this.compiler;
 		
@@ -33,7 +33,7 @@ class CHReturn extends ComHelper
 			{
 				throw new IllegalStateException("Компилятор получения значения равен null");
 			}
-			else if(!chValue.compile(bnCheckSyntax))
+			else if(!chValue.compile(dryRun))
 			{
 				return false;
 			}
@@ -53,7 +53,7 @@ class CHReturn extends ComHelper
 			}
 		}
 		
-		if(!bnCheckSyntax)
+		if(!dryRun)
 		{
 			if(iVarsToReleaseCnt > 0)
 			{

@@ -155,14 +155,14 @@ public class CHRoot extends ComHelper
 	}
 
 	@Override
-	public boolean compile(boolean bnCheckSyntax)
+	public boolean compile(boolean dryRun)
 	{
 		Compiler c = this.compiler;
 		
 		//Компилирование инициализации глобальных переменных
 		for(ComHelper ch : this.comHelpersGlobalVariablesInit)
 		{
-			boolean bnSuccess = ch.compile(bnCheckSyntax);
+			boolean bnSuccess = ch.compile(dryRun);
 			if(!bnSuccess)
 			{
 				return false;	//Ошибка уже сообщена
@@ -170,7 +170,7 @@ public class CHRoot extends ComHelper
 		}
 
 		//Создание переходника в начало основного блока кода
-		if(!bnCheckSyntax)
+		if(!dryRun)
 		{
 			//Установка BP равным SP
 			c.putMicroCommand(new MCBpEqSp(0, 0));
@@ -182,7 +182,7 @@ public class CHRoot extends ComHelper
 		}
 		
 		//Компилирование тела программы
-		if(!this.mainComHelper.compile(bnCheckSyntax))
+		if(!this.mainComHelper.compile(dryRun))
 		{
 			return false;
 		}
@@ -190,7 +190,7 @@ public class CHRoot extends ComHelper
 		//Компилирование подпрограмм
 		for(CHSubprogram ch : this.subprogramsComHelpers)
 		{
-			boolean bnSuccess = ch.compile(bnCheckSyntax);
+			boolean bnSuccess = ch.compile(dryRun);
 			if(!bnSuccess)
 			{
 				return false;	//Ошибка уже сообщена

@@ -31,7 +31,7 @@ class CHSubprogram extends ComHelper
 	}
 	
 	@Override
-	public boolean compile(boolean bnCheckSyntax)
+	public boolean compile(boolean dryRun)
 	{
 		Compiler c = this.compiler;
 		
@@ -39,7 +39,7 @@ class CHSubprogram extends ComHelper
 		this.csld.setAddress(c.getCurrentProgramSize());
 		
 		//Компилирование тела подпрограммы
-		if(!chBody.compile(bnCheckSyntax))
+		if(!chBody.compile(dryRun))
 		{
 			return false;
 		}
@@ -47,7 +47,7 @@ class CHSubprogram extends ComHelper
 		if(vtReturn == Var.VarType.VOID)
 		{
 			//Подпрограмма без возвращаемого значения завершается возвратом в конце тела
-			if(!bnCheckSyntax)
+			if(!dryRun)
 			{
 				c.putMicroCommand(new MCRet(0, 0));
 			}
