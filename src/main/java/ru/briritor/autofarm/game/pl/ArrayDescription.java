@@ -5,9 +5,9 @@ class ArrayDescription extends VariableDescription {
 	final Var.VarType tableType;
 	final int dimensionsCount;
 
-	ArrayDescription (String name, Var.VarType type, int id,
+	ArrayDescription (String name, Var.VarType type, int iOffset,
 			Var.VarType tableType, int dimensionsCount) {
-		super(name, type, id);
+		super(name, type, iOffset);
 		assert tableType != null;
 		assert dimensionsCount > 0;
 		this.tableType = tableType;

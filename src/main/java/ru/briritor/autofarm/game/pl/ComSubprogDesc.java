@@ -99,21 +99,21 @@ abstract class ComSubprogDesc {
     
     /**
      * 
-     * @param expectaion
+     * @param expectation
      * @param reality
-     * @return -1, if reality cannot be casted to expectaion, value - otherwise
+     * @return -1, if reality cannot be casted to expectation, value - otherwise
      * >0 - if need cast, 0 - else
      */
-    private int isCastable(Var.VarType expectaion, Var.VarType reality) {
-    	if (expectaion == null || reality == null) {
+    private int isCastable(Var.VarType expectation, Var.VarType reality) {
+    	if (expectation == null || reality == null) {
     		throw new IllegalArgumentException("ComSubprogDesc: isCastable: \u0431\u044b\u043b \u043f\u0435\u0440\u0435\u0434\u0430\u043d null \u0432\u043c\u0435\u0441\u0442\u043e \u043f\u0430\u0440\u0430\u043c\u0435\u0442\u0440\u0430");
     	}
     	
-    	if (expectaion==reality) return 0;
+    	if (expectation==reality) return 0;
 
-    	if (expectaion==Var.VarType.STRING) return 1;
-    	if (expectaion==Var.VarType.INT && reality==Var.VarType.FLOAT) return 1;
-    	if (expectaion==Var.VarType.FLOAT && reality==Var.VarType.INT) return 1;
+    	if (expectation==Var.VarType.STRING) return 1;
+    	if (expectation==Var.VarType.INT && reality==Var.VarType.FLOAT) return 1;
+    	if (expectation==Var.VarType.FLOAT && reality==Var.VarType.INT) return 1;
     	
     	return -1;
     }

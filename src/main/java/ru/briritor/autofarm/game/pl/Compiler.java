@@ -321,9 +321,9 @@ public class Compiler {
 		this.subprogramsContainer.putAutocompletionInformation( ac );
 	}
 	
-	synchronized public void putDescriptions( final JTextArea jta, final int iX ) {
+	synchronized public void putDescriptions( final JTextArea jta, final int iLangCode ) {
 		if( jta == null )
 			throw new NullPointerException( "jta == null" );
-		this.subprogramsContainer.putDescriptions( jta, iX );
+		this.subprogramsContainer.putDescriptions( jta, iLangCode );
 	}
 }

@@ -10,9 +10,9 @@ class MCLogicAnd extends MCMathBinaryLogic {
 		super(codePos, codeLength);
 	}
 	
-	public void exec(Runtime o) {
-		Var tmp = o.pop();
-		VarAccum acc = o.getVarAccum();
+	public void exec(Runtime runtime) {
+		Var tmp = runtime.pop();
+		VarAccum acc = runtime.getVarAccum();
 		VarType type2 = tmp.getType();
 		switch (acc.getType()) {
 		case BOOLEAN:
@@ -22,7 +22,7 @@ class MCLogicAnd extends MCMathBinaryLogic {
 				return;
 			}
 		}
-		o.reportError(new ErrorMessage("Логическое И не определено для типов данных: " + acc.getType() + " и " + type2 + ".",
+		runtime.reportError(new ErrorMessage("Логическое И не определено для типов данных: " + acc.getType() + " и " + type2 + ".",
 				getCodePos(), getCodeLength()));
 		tmp.release();
 	}

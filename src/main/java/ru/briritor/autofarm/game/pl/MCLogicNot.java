@@ -11,12 +11,12 @@ class MCLogicNot extends MCMathBaseUnary {
 		super(codePos, codeLength);
 	}
 	
-	public void exec(Runtime o) {
-		VarAccum acc = o.getVarAccum();
+	public void exec(Runtime runtime) {
+		VarAccum acc = runtime.getVarAccum();
 		if (acc.getType() == VarType.BOOLEAN) {
 			acc.setBoolean(!acc.getBoolean());
 		} else {
-			o.reportError(new ErrorMessage("Логическое НЕ не определено для типа данных: "
+			runtime.reportError(new ErrorMessage("Логическое НЕ не определено для типа данных: "
 					+ acc.getType() + ".", getCodePos(), getCodeLength()));
 		}
 	}

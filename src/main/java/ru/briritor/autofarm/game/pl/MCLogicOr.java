@@ -10,9 +10,9 @@ class MCLogicOr extends MCMathBinaryLogic {
 		super(codePos, codeLength);
 	}
 	
-	public void exec(Runtime o) {
-		VarAccum acc = o.getVarAccum();
-		Var tmp = o.pop();
+	public void exec(Runtime runtime) {
+		VarAccum acc = runtime.getVarAccum();
+		Var tmp = runtime.pop();
 		VarType type2 = tmp.getType();
 		
 		switch (acc.getType()) {
@@ -24,7 +24,7 @@ class MCLogicOr extends MCMathBinaryLogic {
 			}
 		}
 
-		o.reportError(new ErrorMessage("Логическое ИЛИ не определено для типов данных: " + acc.getType() + " и " + type2 + ".",
+		runtime.reportError(new ErrorMessage("Логическое ИЛИ не определено для типов данных: " + acc.getType() + " и " + type2 + ".",
 				getCodePos(), getCodeLength()));
 		tmp.release();
 	}

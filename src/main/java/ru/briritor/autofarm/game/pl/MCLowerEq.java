@@ -10,9 +10,9 @@ class MCLowerEq extends MCMathBinaryCompare {
 		super(codePos, codeLength);
 	}
 
-	public void exec(Runtime o) {
-		VarAccum acc = o.getVarAccum();
-		Var tmp = o.pop();
+	public void exec(Runtime runtime) {
+		VarAccum acc = runtime.getVarAccum();
+		Var tmp = runtime.pop();
 		VarType type2 = tmp.getType();
 
 		switch (acc.getType()) {
@@ -35,7 +35,7 @@ class MCLowerEq extends MCMathBinaryCompare {
 			}
 		}
 
-		o.reportError(new ErrorMessage("Сравнение не определено для типов данных: " + acc.getType() + " и " + type2 + ".",
+		runtime.reportError(new ErrorMessage("Сравнение не определено для типов данных: " + acc.getType() + " и " + type2 + ".",
 				getCodePos(), getCodeLength()));
 		tmp.release();
 	}

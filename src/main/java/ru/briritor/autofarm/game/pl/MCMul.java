@@ -10,9 +10,9 @@ class MCMul extends MCMathBinaryMath {
 		super(codePos, codeLength);
 	}
 
-	public void exec(Runtime o) {
-		Var tmp = o.pop();
-		VarAccum acc = o.getVarAccum();
+	public void exec(Runtime runtime) {
+		Var tmp = runtime.pop();
+		VarAccum acc = runtime.getVarAccum();
 		VarType type2 = tmp.getType();
 		
 		switch (acc.getType()) {
@@ -35,7 +35,7 @@ class MCMul extends MCMathBinaryMath {
 			}
 		}
 		
-		o.reportError(new ErrorMessage("Умножение не определено для типов данных: " + acc.getType() + " и " + type2 + ".",
+		runtime.reportError(new ErrorMessage("Умножение не определено для типов данных: " + acc.getType() + " и " + type2 + ".",
 				getCodePos(), getCodeLength()));
 		tmp.release();
 	}

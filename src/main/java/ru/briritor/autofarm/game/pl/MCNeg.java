@@ -10,8 +10,8 @@ class MCNeg extends MCMathBaseUnary {
 		super(codePos,codeLength);
 	}
 
-	public void exec(Runtime o) {
-		VarAccum acc = o.getVarAccum();
+	public void exec(Runtime runtime) {
+		VarAccum acc = runtime.getVarAccum();
 		switch (acc.getType()) {
 		case INT:
 			acc.setInt(-acc.getInt());
@@ -20,7 +20,7 @@ class MCNeg extends MCMathBaseUnary {
 			acc.setFloat(-acc.getFloat());
 			break;
 		default:
-			o.reportError(new ErrorMessage("Отрицание не определено для типа данных:"
+			runtime.reportError(new ErrorMessage("Отрицание не определено для типа данных:"
 					+ acc.getType(), getCodePos(), getCodeLength()));
 		}
 	}

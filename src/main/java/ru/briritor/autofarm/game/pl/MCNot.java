@@ -12,8 +12,8 @@ class MCNot extends MCMathBaseUnary {
 		super(codePos, codeLength);
 	}
 
-	public void exec(Runtime o) {
-		VarAccum acc = o.getVarAccum();
+	public void exec(Runtime runtime) {
+		VarAccum acc = runtime.getVarAccum();
 		switch (acc.getType()) {
 		case INT:
 			acc.setInt(~acc.getInt());
@@ -22,7 +22,7 @@ class MCNot extends MCMathBaseUnary {
 			acc.setBoolean(!acc.getBoolean());
 			break;
 		default:
-			o.reportError(new ErrorMessage("Побитовое НЕ не определено для типа данных: "
+			runtime.reportError(new ErrorMessage("Побитовое НЕ не определено для типа данных: "
 					+ acc.getType(), getCodePos(), getCodeLength()));
 		}
 	}

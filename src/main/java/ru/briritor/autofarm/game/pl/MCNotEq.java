@@ -11,9 +11,9 @@ class MCNotEq extends MCMathBaseBinary {
 		super(codePos, codeLength);
 	}
 
-	public void exec(Runtime o) {
-		VarAccum acc = o.getVarAccum();
-		Var tmp = o.pop();
+	public void exec(Runtime runtime) {
+		VarAccum acc = runtime.getVarAccum();
+		Var tmp = runtime.pop();
 		VarType type2 = tmp.getType();
 
 		switch (acc.getType()) {
@@ -51,7 +51,7 @@ class MCNotEq extends MCMathBaseBinary {
 			break;
 		}
 
-		o.reportError(new ErrorMessage(
+		runtime.reportError(new ErrorMessage(
 				"Определение равенства не определено для типов данных: " + acc.getType() + " и " + type2 + ".",
 				getCodePos(), getCodeLength()));
 		tmp.release();

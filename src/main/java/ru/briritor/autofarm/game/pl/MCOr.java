@@ -10,9 +10,9 @@ class MCOr extends MCMathBinaryBitwise {
 		super(codePos, codeLength);
 	}
 
-	public void exec(Runtime o) {
-		VarAccum acc = o.getVarAccum();
-		Var tmp = o.pop();
+	public void exec(Runtime runtime) {
+		VarAccum acc = runtime.getVarAccum();
+		Var tmp = runtime.pop();
 		VarType type2 = tmp.getType();
 		
 		switch (acc.getType()) {
@@ -32,7 +32,7 @@ class MCOr extends MCMathBinaryBitwise {
 			break;
 		}
 
-		o.reportError(new ErrorMessage("Побитовое ИЛИ не определено для типов данных: " + acc.getType() + " и " + type2 + ".",
+		runtime.reportError(new ErrorMessage("Побитовое ИЛИ не определено для типов данных: " + acc.getType() + " и " + type2 + ".",
 				getCodePos(), getCodeLength()));
 		tmp.release();
 	}

@@ -13,15 +13,15 @@ class MCPushAccum extends MicroCommand {
 		super(codePos, codeLength);
 	}
 
-	public void exec(Runtime o) {
-		int sp = o.getSP();
-		if (sp >= o.getDP()) {
-			o.reportError(new ErrorMessage(TextRes.getStr("RUNTIME_OUT_OF_MEMORY"), getCodePos(), getCodeLength()));
+	public void exec(Runtime runtime) {
+		int sp = runtime.getSP();
+		if (sp >= runtime.getDP()) {
+			runtime.reportError(new ErrorMessage(TextRes.getStr("RUNTIME_OUT_OF_MEMORY"), getCodePos(), getCodeLength()));
 			return;
 		}
 		
-		o.setStackValue(sp, o.getVarAccum().getCopy());
-		o.setSP(sp + 1);
+		runtime.setStackValue(sp, runtime.getVarAccum().getCopy());
+		runtime.setSP(sp + 1);
 	}
 
 	public String toString() {

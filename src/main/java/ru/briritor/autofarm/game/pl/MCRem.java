@@ -30,7 +30,7 @@ class MCRem extends MCMathBinaryMath
                int operand = acc.getInt();
                if (operand == 0)
                {
-                  address(run, TextRes.getStr ("DIVBYZERO"));
+                  reportError(run, TextRes.getStr ("DIVBYZERO"));
                   var.release();
                }
                else
@@ -68,12 +68,12 @@ class MCRem extends MCMathBinaryMath
 
    private void typeErr(Runtime run, VarAccum acc, Var var, VarType varType)
    {
-      address (run, "Вычисление остатка от деления не определено для типов данных: "+acc.getType()+" и "+varType+".");
+      reportError(run, "Вычисление остатка от деления не определено для типов данных: "+acc.getType()+" и "+varType+".");
       var.release();
    }
 
 
-   private void address (Runtime run, String strMsg)
+   private void reportError (Runtime run, String strMsg)
    {
       run.reportError (new ErrorMessage (strMsg, super.getCodePos(), super.getCodeLength()));
    }
@@ -82,6 +82,6 @@ class MCRem extends MCMathBinaryMath
    @Override
    public String toString()
    {
-      return super.toString() + ": Reminder";
+      return super.toString() + ": Remainder";
    }
 }

@@ -30,7 +30,7 @@ class MCSub extends MCMathBinaryMath
                var.release();
             }
             else
-               address(run, var, "Вычитание не определено для типов данных: "+acc.getType()+" и "+varType+".");
+               reportError(run, var, "Вычитание не определено для типов данных: "+acc.getType()+" и "+varType+".");
             break;
          }
          case INT:
@@ -46,16 +46,16 @@ class MCSub extends MCMathBinaryMath
                var.release();
             }
             else
-               address(run, var, "Вычитание не определено для типов данных: "+acc.getType()+" и "+varType+".");
+               reportError(run, var, "Вычитание не определено для типов данных: "+acc.getType()+" и "+varType+".");
             break;
          }
          default:
-            address(run, var, "Вычитание не определено для типов данных: "+acc.getType()+" и "+varType+".");
+            reportError(run, var, "Вычитание не определено для типов данных: "+acc.getType()+" и "+varType+".");
       }
    }
 
 
-   private void address (Runtime run, Var var, String strMsg)
+   private void reportError (Runtime run, Var var, String strMsg)
    {
       run.reportError (new ErrorMessage (strMsg, super.getCodePos(), super.getCodeLength()));
       var.release();

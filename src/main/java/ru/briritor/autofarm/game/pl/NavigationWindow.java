@@ -27,7 +27,7 @@ public class NavigationWindow
    private JTextField filterTextField;
    private JTextArea jtaProgramToNavigate;
    private JDialog jDialog;
-   private JList list;
+   private JList<NavigationData> list;
    private JScrollPane listScrollPane;
    private Vector<NavigationData> navigationDataVector;
 
@@ -63,7 +63,7 @@ public class NavigationWindow
       JPanel panel = new JPanel(new BorderLayout());
 
       filterTextField = new JTextField();
-      list = new JList(navigationDataVector);
+      list = new JList<NavigationData>(navigationDataVector);
       list.setFont(new Font ("Monospaced", Font.BOLD, 14));
 
       panel.add (filterTextField, BorderLayout.NORTH);
@@ -131,7 +131,7 @@ public class NavigationWindow
 
          //13 - код возврата каретки
          if (keyCode == 13 || keyCode == KeyEvent.VK_ENTER)
-            navigateToElement ((NavigationData)list.getSelectedValue());
+            navigateToElement (list.getSelectedValue());
          if (keyCode == KeyEvent.VK_ESCAPE)
             disposeDialog();
       }
@@ -173,9 +173,9 @@ public class NavigationWindow
       @Override
       public void mouseClicked(MouseEvent e)
       {
-         Object selected = list.getSelectedValue();
+         NavigationData selected = list.getSelectedValue();
          if (selected != null)
-            navigateToElement((NavigationData)selected);
+            navigateToElement(selected);
       }
 
       @Override
