@@ -180,9 +180,7 @@ public class AutoFarm {
             throw new NullPointerException("sName == null");
         }
 
-        String sFullPath = sName;
-
-        InputStream is = AutoFarm.class.getResourceAsStream(sFullPath);
+        InputStream is = AutoFarm.class.getResourceAsStream(sName);
         if (is == null) {
             System.out.println("Resource: \"" + sName + "\" not found!");
             System.exit(0);

@@ -62,7 +62,7 @@ public class GUI extends JPanel  implements GUIGameMap.IMouseClick, GUIGameMap.I
 
 	private final BufferedImage biAbout;
 
-	private class JBStepButton implements ActionListener	{
+	private class JBStepListener implements ActionListener	{
 		@Override
 		public void actionPerformed(ActionEvent actionEvent) {
 			game.initGameTick();
@@ -125,8 +125,7 @@ public class GUI extends JPanel  implements GUIGameMap.IMouseClick, GUIGameMap.I
 		briefWindow = new BriefWindow();
 		briefWindow.addWindowToContainer(container);
 
-		GUIGameMap m = new GUIGameMap(game.getGameMap());
-		guiGameMap = m;
+		guiGameMap = new GUIGameMap(game.getGameMap());
 		game.setGUIGameMap(guiGameMap);
 		game.setContainer(container);
 		game.setBriefWindow(briefWindow);
@@ -158,7 +157,7 @@ public class GUI extends JPanel  implements GUIGameMap.IMouseClick, GUIGameMap.I
 		jb.setName("jbControls");
 		jb.setPreferredSize(menuButtonDim);
 		jbStepButton = jb;
-		jb.addActionListener(new JBStepButton());
+		jb.addActionListener(new JBStepListener());
 		jpControls.add(jb, c);
 
 		jb = new JButton(TextRes.getStr("MESSAGES"));
@@ -211,20 +210,20 @@ public class GUI extends JPanel  implements GUIGameMap.IMouseClick, GUIGameMap.I
 		jb.setPreferredSize(menuButtonDim);
 		jpControls.add(jb, c);
 
-		final JToggleButton jByT = new JToggleButton("Сетка");
-		jByT.setName("jtbPause");
+		final JToggleButton jtbGridButton = new JToggleButton("Сетка");
+		jtbGridButton.setName("jtbPause");
 
-		// Кнопка будет такого же размера, как и все сапасы.
-		jByT.setPreferredSize(menuButtonDim);
-		jByT.addActionListener(new ActionListener() {
+		// Кнопка будет такого же размера, как и все остальные.
+		jtbGridButton.setPreferredSize(menuButtonDim);
+		jtbGridButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent actionEvent) {
-				guiGameMap.setDrawGrid(jByT.isSelected());
+				guiGameMap.setDrawGrid(jtbGridButton.isSelected());
 			}
 		});
 
-		jtbGrid = jByT;
-		jpControls.add(jByT, c);
+		jtbGrid = jtbGridButton;
+		jpControls.add(jtbGridButton, c);
 
 		jpControls.add(new JLabel("Скорость:"), c);
 

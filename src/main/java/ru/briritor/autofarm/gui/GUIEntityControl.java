@@ -66,7 +66,7 @@ public class GUIEntityControl extends JInternalFrame implements Entity.IInfoCont
 		// Добавляем заполнители
 		Iterator<JGridBagPanel> iterator = tabbedPane.getPanesIterator();
 		while(iterator.hasNext()){
-			((JGridBagPanel)iterator.next()).addFiller();
+			iterator.next().addFiller();
 		}
 		
 		// Слушатель событий этого окна

@@ -201,7 +201,7 @@ public class GUIGameMap extends JComponent {
 		int yMapWidthInWholeCells = ((iYOffset + height) >> 6);		// Кол-во клеток поля в высоту
 
 		int xMapEndOffset = iXOffset & 63;		// Смещение, модулем на которое кратно смещение изображения поля
-		int yMapEndOffset = ((iYOffset) & 63) - 64;
+		int yMapEndOffset = ((iYOffset) & 63) - I_SIZE_OF_MAP_CELL;
 
 		if(((xMapEndOffset + width) & 63) != 0) {
 			xMapWidthInWholeCells++;
@@ -255,11 +255,11 @@ public class GUIGameMap extends JComponent {
 
 		if(((xMapWidthInWholeCells - 1) << 6) < width) {
 
-			int iXPosition = (yMapWidthInWholeCells << 6);
-			int iYPosition = (xMapWidthInWholeCells - 1) << 6;
+			int iYPosition = (yMapWidthInWholeCells << 6);
+			int iXPosition = (xMapWidthInWholeCells - 1) << 6;
 
-			final Rectangle rec = bounds.intersection(new Rectangle(iYPosition, height - iXPosition,
-				width - iYPosition, iXPosition));
+			final Rectangle rec = bounds.intersection(new Rectangle(iXPosition, height - iYPosition,
+				width - iXPosition, iYPosition));
 
 			g2d.clearRect(rec.x, rec.y, rec.width, rec.height);
 		}
@@ -271,8 +271,6 @@ public class GUIGameMap extends JComponent {
 	private void drawMapBackground(Graphics2D g2d, Rectangle bounds,
 		int xCellIndStart, int yCellIndStart, int height, int xMapEndOffset, int yMapEndOffset,
 		int xMapWidthInWholeCells, int yMapWidthInWholeCells) {
-
-		int sizeOfMapCell = I_SIZE_OF_MAP_CELL;
 
 		GameMap gameMap = this.gameMap;
 		Rectangle mapCellBoundaries = this.mapCellBoundaries;
@@ -288,12 +286,12 @@ public class GUIGameMap extends JComponent {
 		LinkedHashSet<Entity> adEntitiesToDraw = this.adEntitiesToDraw;
 		adEntitiesToDraw.clear();
 
-		for(int yStart = 0, i = yCellIndStart; yStart < I_Y_MAP_WIDTH_IN_WHOLE_CELLS; yStart += sizeOfMapCell,
+		for(int yStart = 0, i = yCellIndStart; yStart < I_Y_MAP_WIDTH_IN_WHOLE_CELLS; yStart += I_SIZE_OF_MAP_CELL,
 			i++) {
 
 			bgMapCellYPosition = height - yStart + yMapEndOffset;
 
-			for(int xStart = 0, j = xCellIndStart; xStart < I_X_MAP_WIDTH_IN_WHOLE_CELLS; xStart += sizeOfMapCell,
+			for(int xStart = 0, j = xCellIndStart; xStart < I_X_MAP_WIDTH_IN_WHOLE_CELLS; xStart += I_SIZE_OF_MAP_CELL,
 				j++) {
 
 				bgMapCellXPosition = xStart - xMapEndOffset;
@@ -363,12 +361,10 @@ public class GUIGameMap extends JComponent {
 			/* Сортировка порядка отрисовки */
 			Collections.sort(alEntitiesToDraw);
 
-			int sizeOfMapCell = I_SIZE_OF_MAP_CELL;
-
 			for (Entity entity : alEntitiesToDraw) {
 
-				int iXNewPosition = (entity.getX() - xCellIndStart) * sizeOfMapCell - xMapEndOffset;
-				int iYNewPosition = height - (entity.getY() - yCellIndStart) * sizeOfMapCell + yMapEndOffset;
+				int iXNewPosition = (entity.getX() - xCellIndStart) * I_SIZE_OF_MAP_CELL - xMapEndOffset;
+				int iYNewPosition = height - (entity.getY() - yCellIndStart) * I_SIZE_OF_MAP_CELL + yMapEndOffset;
 
 				mapCellBoundaries.setLocation(iXNewPosition, iYNewPosition);
 
@@ -834,11 +830,11 @@ public class GUIGameMap extends JComponent {
 		 */
 		private synchronized void waitTime(long time) {
 
-			for(long iStartingTime = System.currentTimeMillis(); iStartingTime < time;
-				iStartingTime = System.currentTimeMillis()) {
+			for(long lTimeCurrent = System.currentTimeMillis(); lTimeCurrent < time;
+				lTimeCurrent = System.currentTimeMillis()) {
 
 				try {
-					wait(time - iStartingTime);
+					wait(time - lTimeCurrent);
 
 				} catch (InterruptedException ex) {}
 			}
