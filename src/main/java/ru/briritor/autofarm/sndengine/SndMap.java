@@ -169,20 +169,20 @@ public final class SndMap
             }
         }
 
-        for(final SndSource aLhsSndSource : lhsSndSources)
+        for(final SndSource sndNextSource : lhsSndSources)
         {
-            sndCoords = aLhsSndSource.getCoords();
+            sndCoords = sndNextSource.getCoords();
 
             if(!isSndInRange(sndCoords))
                 continue;
 
-            fSndPriority = calculatePriority(sndCoords, aLhsSndSource.getPriority());
+            fSndPriority = calculatePriority(sndCoords, sndNextSource.getPriority());
 
             // check priority
             if(fSndPriority > fPriority)
             {
                 fPriority = fSndPriority;
-                sndBestSource = aLhsSndSource;
+                sndBestSource = sndNextSource;
             }
         }
 

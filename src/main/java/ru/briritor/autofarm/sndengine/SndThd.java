@@ -6,6 +6,8 @@ import javax.sound.sampled.FloatControl;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.SourceDataLine;
 
+import ru.briritor.autofarm.game.GameRes;
+
 final class SndThd
 		implements Runnable
 {
@@ -26,7 +28,7 @@ final class SndThd
         try
         {
             sdl0 = AudioSystem.getSourceDataLine(format);
-            sdl0.open(format, 7056);
+            sdl0.open(format, GameRes.I_SND_BUF_SIZE);
         }
         catch(LineUnavailableException ex)
         {
@@ -59,29 +61,25 @@ final class SndThd
         // set controls
         if(bnIsRunning)
         {
-            FloatControl fc0 = null;
+            fcPan = null;
 
             try
             {
-                fc0 = (FloatControl)sdl.getControl(FloatControl.Type.PAN);
+                fcPan = (FloatControl)sdl.getControl(FloatControl.Type.PAN);
             }
-            catch(IllegalArgumentException pan)
+            catch(IllegalArgumentException ex)
             {
             }
 
-            fcPan = fc0;
-
-            FloatControl fc1 = null;
+            fcVolume = null;
 
             try
             {
-                fc1 = (FloatControl)sdl.getControl(FloatControl.Type.VOLUME);
+                fcVolume = (FloatControl)sdl.getControl(FloatControl.Type.VOLUME);
             }
-            catch(IllegalArgumentException volume)
+            catch(IllegalArgumentException ex)
             {
             }
-
-            fcVolume = fc1;
 
             if(fcVolume != null)
             {
