@@ -103,9 +103,9 @@ public final class MapCell {
 		gr.drawLine(x, y, x, y + 64);
 		gr.drawLine(x, y, x + 64, y);
 
-		for (MapCellText aCellText1 : aCellText)
+		for (MapCellText cellText : aCellText)
 		{
-			aCellText1.draw(gr, x, y);
+			cellText.draw(gr, x, y);
 		}
 	}
 
@@ -188,9 +188,9 @@ public final class MapCell {
 
 	public void tick()
 	{
-		for (MapCellText aCellText1 : aCellText)
+		for (MapCellText cellText : aCellText)
 		{
-			aCellText1.tick();
+			cellText.tick();
 		}
 	}
 
